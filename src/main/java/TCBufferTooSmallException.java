@@ -1,0 +1,6 @@
+class TCBufferTooSmallException extends Exception {
+
+    public TCBufferTooSmallException() {
+    }
+
+}//end TCBufferTooSmallException

@@ -1,0 +1,6 @@
+class TCChunkNOTFoundException extends Exception {
+
+    public TCChunkNOTFoundException() {
+    }
+
+}//end TCChunkNOTFoundException

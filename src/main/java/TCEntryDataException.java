@@ -1,0 +1,4 @@
+class TCEntryDataException extends Exception
+{
+    public TCEntryDataException() {}
+}

@@ -1,0 +1,8 @@
+/**
+ * Checked exception with no message or fields.
+ */
+class TCInvalidCacheDirException extends Exception {
+    
+    public TCInvalidCacheDirException () {}
+    
+}

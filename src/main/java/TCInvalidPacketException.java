@@ -1,0 +1,8 @@
+/**
+ * Checked exception with no message or fields.
+ */
+class TCInvalidPacketException extends Exception {
+    
+    public TCInvalidPacketException(){}
+    
+}

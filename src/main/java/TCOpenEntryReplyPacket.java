@@ -1,0 +1,64 @@
+class TCOpenEntryReplyPacket extends TCReplyPacket
+{
+
+    private static final int m_command = 6;
+
+    @Override
+    public int getCommandID()
+    {
+        return m_command;
+    }
+
+    private int getInt(byte[] data, int offset) throws TCNullParameterException
+    {
+        long info = 0;
+        info = TCUtils.bytes2int32( data,offset );
+        return ((int) info);
+    }
+
+    /**
+     * The parent entry ID is the 24 bytes at 18-41.
+     */
+    public TCIWENTRYID getParentEntryID() throws TCEntryDataException
+    {
+        final byte data[] = new byte[ 24 ];
+        final TCIWENTRYID ltciwentryid = new TCIWENTRYID();
+        TCUtils.copy(data, this.m_header, 18, 0, 24);
+        ltciwentryid.attach(data);
+        return ltciwentryid;
+    }
+    
+    /**
+     * The data length is at 46-49, and the data itself starts at 50.
+     */
+    public long getDataLen() throws TCNullParameterException
+    {
+        long info = 0;
+        info = TCUtils.bytes2int32( this.m_header,46 );
+        return info;
+    }
+    
+    public byte[] getData()
+    { 
+        int startIdx = 50;
+        // Returns everything from 50 to the end of the buffer, regardless of the length stored at
+        // 46.
+        return TCUtils.getSubBytes( this.m_header,startIdx,this.m_header.length - startIdx);
+    }
+
+    @Override
+    public String gethResultString() throws TCNullParameterException
+    {
+        StringBuffer sBuff = new StringBuffer();
+            
+        byte[] byGetHRESULT = new byte[ 4 ];
+        // The four hResult bytes at 14-17 are reversed for display; for example, 01 02 03 04
+        // prints as 0x04030201.
+        TCUtils.copyRev(byGetHRESULT, this.m_header, 14, 0, 4);
+        
+        sBuff.append( "0x" );
+        sBuff.append( TCdebug.hexString(byGetHRESULT, false) );
+        
+        return sBuff.toString();
+    }
+}

@@ -1,0 +1,5 @@
+class TCUnexpectedException extends Exception{
+	public TCUnexpectedException() {
+		super();
+	}
+}

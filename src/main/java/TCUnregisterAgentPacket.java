@@ -1,0 +1,35 @@
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+class TCUnregisterAgentPacket extends TCPacket {
+
+	private int m_length = 96;
+	
+	private static final int m_command = 0x69;
+	
+	private void initialize(TCIWENTRYID guid)
+	throws TCUnexpectedException, TCBufferTooSmallException {
+		m_header = new byte[ 14 + m_length ];
+		
+		initializeMain(m_command);
+		
+		//[TCIWENTRYID]
+		TCUtils.copy(m_header, guid.getBytes(), 0, 14, guid.getBytes().length);
+	}
+
+	public TCUnregisterAgentPacket(TCIWENTRYID guid)
+	throws	TCUnexpectedException, TCBufferTooSmallException,
+	InvalidKeyException, NoSuchPaddingException,
+	InvalidAlgorithmParameterException, NoSuchAlgorithmException,
+	IllegalStateException, IllegalBlockSizeException,
+	BadPaddingException, TCNullParameterException {
+		super();
+		initialize(guid);
+	}
+	
+}
