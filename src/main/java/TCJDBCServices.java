@@ -844,8 +844,8 @@ public class TCJDBCServices
 	}
 
 	/**
-	 * The same text is prepared and then passed to executeUpdate again. Any SQLWarning is treated
-	 * as failure, and the warning's vendor code is stored in m_sqlState.
+	 * The text is prepared and the prepared statement executed. Any SQLWarning is treated as
+	 * failure, and the warning's vendor code is stored in m_sqlState.
 	 */
 	public long executeDDL(String sql)
 	{
@@ -885,7 +885,7 @@ public class TCJDBCServices
 			SQLWarning	warnings;
 
 			stmt.clearWarnings();
-			stmt.executeUpdate(sql);
+			stmt.executeUpdate();
 			warnings = stmt.getWarnings();
 
 			if (warnings != null)

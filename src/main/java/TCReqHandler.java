@@ -480,7 +480,7 @@ public class TCReqHandler extends Thread
 		m_stepID =  stepID;
 		
 		TCENTRYTYPE et_triggerentry = TCENTRYTYPE.ET_TRIGGERENTRY;
-		TCGUIDENTRYTYPE e_toragent_guid = TCGUIDENTRYTYPE.ETGUID_TCORAAGENT_GUID_CONFIG;
+		TCGUID e_toragent_guid = TCGUIDENTRYTYPE.ETGUID_TCORAAGENT_GUID_CONFIG;
 		TCIWENTRYID entryID = new TCIWENTRYID(et_triggerentry, e_toragent_guid, stepID);
 		
 		TCSTOREENTRY tcStoreEntry = null;
