@@ -45,6 +45,7 @@ public class TCServerStub
 	private int m_sequence = 1000;
 	private int m_nextContext = 1;
 	private ServerSocket m_listener;
+	private Thread m_acceptor;
 
 	/** Every line printed, for whoever started the stand-in in-process. */
 	public final List<String> m_printed = new ArrayList<String>();
@@ -186,12 +187,13 @@ public class TCServerStub
 	{
 		m_listener = new ServerSocket(port);
 		print("listening on port " + port);
-		Thread acceptor = new Thread(() -> {
+		ServerSocket listener = m_listener;
+		m_acceptor = new Thread(() -> {
 			while (true)
 			{
 				try
 				{
-					Socket client = m_listener.accept();
+					Socket client = listener.accept();
 					new Thread(() -> serve(client)).start();
 				}
 				catch (IOException e)
@@ -200,12 +202,14 @@ public class TCServerStub
 				}
 			}
 		});
-		acceptor.start();
+		m_acceptor.start();
 	}
 
-	public void stop() throws IOException
+	/** Returns once no connection is accepted any more. */
+	public void stop() throws IOException, InterruptedException
 	{
 		m_listener.close();
+		m_acceptor.join();
 	}
 
 	/** Reads requests from one connection and answers each until the agent closes it. */

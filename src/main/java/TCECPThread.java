@@ -95,7 +95,7 @@ public class TCECPThread extends Thread
 		TCSTOREENTRY [] steps = null;
 		TCClientConnectorServices clnt = null;
 		long hRes = 0;
-		boolean failed = false;
+		long failure = 0;
 
 		try
 		{
@@ -135,8 +135,8 @@ public class TCECPThread extends Thread
 			}
 			catch (Exception e)
 			{
-				logError("Trigger step cannot be read: " + e, 0x08002026L);
-				failed = true;
+				failure = 0x08002026L;
+				logError("Trigger step cannot be read: " + e, failure);
 				continue;
 			}
 
@@ -153,7 +153,7 @@ public class TCECPThread extends Thread
 				{
 					logError("Trigger " + step.ORATRIGCT_TRIGGERNAME + " cannot be installed in " + step.ORATRIGCT_ORAHOST + ":"
 						+ step.ORATRIGCT_ORAPORT + ":" + step.ORATRIGCT_SID + ": " + jdbc.m_error.m_errorMsg, hRes);
-					failed = true;
+					failure = hRes;
 				}
 				else
 				{
@@ -189,7 +189,7 @@ public class TCECPThread extends Thread
 			{
 				logError("Trigger " + record.TRIGGER + " cannot be dropped from " + record.HOST + ":" + record.PORT + ":"
 					+ record.SID + ": " + jdbc.m_error.m_errorMsg, hRes);
-				failed = true;
+				failure = hRes;
 				kept.add(record);
 			}
 		}
@@ -205,13 +205,13 @@ public class TCECPThread extends Thread
 		if (hRes != 0)
 		{
 			logError("Cannot write oratriggers.dat", hRes);
-			failed = true;
+			failure = hRes;
 		}
 
-		if (!failed)
+		if (failure == 0)
 			m_eventLogServices.clearList();
 
-		return hRes;
+		return failure;
 	}
 
 	public void run()
