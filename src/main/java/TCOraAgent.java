@@ -369,15 +369,15 @@ public class TCOraAgent {
 		}
 		m_eventLogServices.createLogEntry(getAgentName(), TCEVENTLOGTYPE.LT_INFORMATION, AGENT_VER, 0, true);
 
-		// The hook gets the log services now; the queue thread is attached later, and only if
-		// queuing is on.
-		m_hookThread = new TCShutdownHookThread();
-		m_hookThread.init(null, null, null, m_eventLogServices);
-		// register hook
-		Runtime.getRuntime().addShutdownHook(m_hookThread);
-
 		// ECPThread
 		m_eventConfigThread = new TCECPThread();
+
+		// The hook gets the log services and the event configuration thread now; the queue thread
+		// is attached later, and only if queuing is on.
+		m_hookThread = new TCShutdownHookThread();
+		m_hookThread.init(null, m_eventConfigThread, null, m_eventLogServices);
+		// register hook
+		Runtime.getRuntime().addShutdownHook(m_hookThread);
 		
 		hResult = m_eventConfigThread.init(m_agentConfig, m_eventLogServices);
 		if (hResult != 0) 
