@@ -39,14 +39,13 @@ class TCdebug
 	}
 
 	/**
-	 * Two hex digits a byte; white space is skipped.
+	 * Two hex digits a byte, of either case.
 	 */
 	public static byte[] hexString2ByteArray(String hex)
 	{
-		String digits = hex.replaceAll("\\s", "");
-		byte[] result = new byte[digits.length() / 2];
+		byte[] result = new byte[hex.length() / 2];
 		for (int i = 0; i < result.length; i++)
-			result[i] = (byte)((getIndex(digits.charAt(2 * i)) << 4) | getIndex(digits.charAt(2 * i + 1)));
+			result[i] = (byte)((getIndex(hex.charAt(2 * i)) << 4) | getIndex(hex.charAt(2 * i + 1)));
 		return result;
 	}
 
