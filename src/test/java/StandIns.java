@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.h2.tools.Server;
 
@@ -76,9 +77,15 @@ class StandIns
 
 	static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException
 	{
+		waitUntil(() -> "timed out waiting for " + what, condition);
+	}
+
+	/** The message is made when the wait fails, so it shows the state at that moment. */
+	static void waitUntil(Supplier<String> message, BooleanSupplier condition) throws InterruptedException
+	{
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
 			Thread.sleep(100);
-		assertTrue(condition.getAsBoolean(), "timed out waiting for " + what);
+		assertTrue(condition.getAsBoolean(), message);
 	}
 
 	static boolean printed(TCServerStub server, String text)
@@ -94,6 +101,7 @@ class StandIns
 	{
 		final Process m_process;
 		final StringBuffer m_output = new StringBuffer();
+		final Thread m_reader;
 
 		Agent(File dir, String... args) throws IOException
 		{
@@ -102,7 +110,7 @@ class StandIns
 				"-cp", System.getProperty("java.class.path"), "TCOraAgent"));
 			command.addAll(Arrays.asList(args));
 			m_process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
-			Thread reader = new Thread(() -> {
+			m_reader = new Thread(() -> {
 				try (BufferedReader in = new BufferedReader(new InputStreamReader(m_process.getInputStream())))
 				{
 					String line;
@@ -113,20 +121,20 @@ class StandIns
 				{
 				}
 			});
-			reader.setDaemon(true);
-			reader.start();
+			m_reader.setDaemon(true);
+			m_reader.start();
 		}
 
 		void waitFor(String text) throws InterruptedException
 		{
-			waitUntil("agent output " + text + " in:\n" + m_output, () -> m_output.indexOf(text) >= 0);
+			waitUntil(() -> "timed out waiting for agent output " + text + " in:\n" + m_output, () -> m_output.indexOf(text) >= 0);
 		}
 
 		/** Waits for a one-shot mode to end and returns all it printed. */
 		String finish() throws Exception
 		{
 			assertTrue(m_process.waitFor(60, java.util.concurrent.TimeUnit.SECONDS), "agent did not end");
-			Thread.sleep(100);
+			m_reader.join();
 			return m_output.toString();
 		}
 	}
