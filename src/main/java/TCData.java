@@ -141,8 +141,9 @@ class TCData {
                    IllegalBlockSizeException,
                    BadPaddingException,
                    TCNullParameterException {
-        byte[] newBuf = new byte[content.length() + 1];
-        TCUtils.copy(newBuf, content.getBytes(), 0, 0, content.length());
+        byte[] bytes = content.getBytes();
+        byte[] newBuf = new byte[bytes.length + 1];
+        TCUtils.copy(newBuf, bytes, 0, 0, bytes.length);
         return internal_add(name, TCCrypto.EncryptDataBlock(newBuf, secretKey));
     }
 

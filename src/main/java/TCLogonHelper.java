@@ -79,11 +79,12 @@ class TCLogonHelper
             }
             catch ( InterruptedException e )
             {
-
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
-        // Reached only after every attempt fails.
+        // Reached only after every attempt fails, or when the thread is interrupted.
         return CServices;
     }
 

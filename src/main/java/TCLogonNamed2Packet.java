@@ -101,7 +101,11 @@ class TCLogonNamed2Packet extends TCPacket
         data2 = TCCrypto.EncryptDataBlock(TCKeys.getLogCredKey(), data1);
         hex = TCdebug.hexString(data2, false);
         // Stored as hex text, so each encrypted byte takes two characters; for example, 16
-        // encrypted bytes become 32 characters.
+        // encrypted bytes become 32 characters, which must fit the 256-byte field.
+        if( hex.length() > 256 )
+        {
+            throw new TCInvalidParameterException();
+        }
         TCUtils.copy(this.m_header, hex.getBytes(), 0, 270, hex.length());
     }
 

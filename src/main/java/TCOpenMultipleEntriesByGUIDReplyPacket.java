@@ -32,11 +32,9 @@ class TCOpenMultipleEntriesByGUIDReplyPacket extends TCReplyPacket
         int startIndex = 22;  // 14 + 8,,, starting offset for all Entries.
         long currentIndex = 0; // it would be zero for first loop.
         
-        // An _index equal to count passes this check; the loop then finds no match and returns an
-        // unattached entry.
-        if( _index > count )
+        if( _index >= count || _index < 0 )
         {
-            TCSynchronizedOutput.display( " _index > count " );
+            TCSynchronizedOutput.display( " _index >= count " );
             throw new IndexOutOfBoundsException();
         }
         

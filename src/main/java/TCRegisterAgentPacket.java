@@ -20,6 +20,10 @@ class TCRegisterAgentPacket extends TCPacket
 		
 		initializeMain(m_command);
 		
+		// each string has a 64-byte field
+		if (desc.getBytes().length > 64 || type.getBytes().length > 64)
+			throw new TCBufferTooSmallException();
+		
 		//[TCGUID]
 		data = guid.getHeader();
 		TCUtils.copy(m_header, data, 0, 14, data.length);

@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -63,6 +64,14 @@ class AgentCommandLineTest
 		assertTrue(after.length < before.length);
 		for (TCSTOREENTRY entry : after)
 			assertNull(entry.getData().getChunk(TChunks.ORATRIGCT_COMP));
+	}
+
+	@Test
+	void installRefusesAnInstanceNameLongerThanItsField() throws Exception
+	{
+		String out = new StandIns.Agent(StandIns.workFolder(), "-install", "I".repeat(65)).finish();
+		assertFalse(out.contains("Agent Registration successfull."), out);
+		assertFalse(StandIns.printed(s_server, "I".repeat(64)));
 	}
 
 	@Test
