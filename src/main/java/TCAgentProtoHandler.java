@@ -32,7 +32,7 @@ public class TCAgentProtoHandler {
             String m_command = m_commandLine;
             if(command != null && (command.compareTo("HI") == 0))
             {
-                m_command = m_command.replaceAll("HI", "");
+                m_command = m_command.replaceFirst("HI", "");
                 return m_command.trim();
             }
             m_hResult = -2147418113L;
@@ -42,9 +42,16 @@ public class TCAgentProtoHandler {
 	public TCJDBCServices getConnection(){
             String command = getCommand();
             if(command != null && (command.compareTo("LI") == 0)) {
-                String str[] = (getNextVal(m_commands, 1)).split(",");
+                String fields = getNextVal(m_commands, 1);
+                if(fields == null)
+                {
+                    m_hResult = 134225957L;
+                    return null;
+                }
+                String str[] = fields.split(",");
+                // the fifth field, the password, is masked
                 if(TCOraAgent.m_debug)
-                    TCSynchronizedOutput.display(m_commandLine);
+                    TCSynchronizedOutput.display(m_commandLine.replaceFirst("^((?:[^,]*,){4})[^,]*", "$1****"));
                 String host = getNextVal(str, 0);
                 if(host == null)
                 {
@@ -81,8 +88,18 @@ public class TCAgentProtoHandler {
                     m_hResult = 134225957L;
                     return null;
                 }
-                int nPort = (int)Long.parseLong(port);
-                int nConnectAs = (int)Long.parseLong(connectAs);
+                int nPort;
+                int nConnectAs;
+                try
+                {
+                    nPort = (int)Long.parseLong(port);
+                    nConnectAs = (int)Long.parseLong(connectAs);
+                }
+                catch(IllegalArgumentException e)
+                {
+                    m_hResult = 134225957L;
+                    return null;
+                }
                 TCJDBCServices jdbc = new TCJDBCServices();
                 if(TCOraAgent.m_debug)
                     TCSynchronizedOutput.display("jdbc.init(host, nPort, sid, user, passw, nConnectAs);" + host + "," + nPort + "," + sid + "," + user + "," + "****" + "," + nConnectAs);
@@ -216,7 +233,7 @@ public class TCAgentProtoHandler {
                     TCSynchronizedOutput.display("TCAgentProtoHandler:getOraVariable sizeOrigString=" + sizeOrigString);
                     TCSynchronizedOutput.display("TCAgentProtoHandler:getOraVariable encrTypeString=" + encrTypeString);
                 }
-                if(name == null || sizeString == null || typeString == null || encrTypeString == null) {
+                if(name == null || sizeString == null || typeString == null || encrTypeString == null || sizeOrigString == null) {
                     m_hResult = 134225947L;
                     TCSynchronizedOutput.display("TCAgentProtoHandler:getOraVariable One of the parameters are null");
                     return null;
@@ -387,7 +404,7 @@ public class TCAgentProtoHandler {
                 TCSynchronizedOutput.display("TCAgentProtoHandler:getTCVariable encrTypeString=" + encrTypeString);
                 String sizeOrigString = getNextVal(m_commands, 5);
                 TCSynchronizedOutput.display("TCAgentProtoHandler:getTCVariable sizeOrigString=" + sizeOrigString);
-		if(parName == null || sizeString == null || typeString == null || encrTypeString == null)
+		if(parName == null || sizeString == null || typeString == null || encrTypeString == null || sizeOrigString == null)
                 {
                     m_hResult = 134225947L;
                     return null;
@@ -479,7 +496,7 @@ public class TCAgentProtoHandler {
                             byte[] rd2 = TCdebug.hexString2ByteArray(newVal);
                             newVal = new String(rd2);
                         }
-                        String newVal2 = newVal.substring(0, (int)sizeOrig);
+                        String newVal2 = newVal.substring(0, (int)Math.min(sizeOrig, newVal.length()));
                         if(newVal2.length() > 0)
                         {
                             value = new TCVariant(newVal2);

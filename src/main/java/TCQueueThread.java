@@ -173,6 +173,7 @@ public class TCQueueThread extends Thread
 									m_eventLogServices.createLogEntry("Oracle Agent Queue Processor", TCEVENTLOGTYPE.LT_ERROR,	
 										"Task " + taskID + " couldn't be queued QueueTask failed =" + e.getMessage() + " stack = " + getStackTrace(e), 0, false);
 
+									hRes = 0x0800200B;
 									return hRes;
 								}
 

@@ -603,6 +603,7 @@ public class TCReqHandler extends Thread
 			m_eventLogServices.createLogEntry ("TCReqHandler", 
 					TCEVENTLOGTYPE.LT_ERROR,
 					"runTaskHandler storeEntry is null", 0, false);
+			clientConnect.close();
 			return 0L;
 		}
 
@@ -755,7 +756,7 @@ public class TCReqHandler extends Thread
 					TCEVENTLOGTYPE.LT_ERROR,
 					"QueueTask error="+ e.getMessage()+ " stack = " + getStackTrace(e), 0, false);
 		   	sendMessage("Err, Can not queue a task", true, true, false);
-			return hRes;
+			return 134225931L;
 		}
 
 	   	if(clientConnect != null)
@@ -786,7 +787,10 @@ public class TCReqHandler extends Thread
 
 		TCAgentProtoHandler handler = new TCAgentProtoHandler();
 
-		m_reqCount += 1;
+		synchronized (TCReqHandler.class)
+		{
+			m_reqCount += 1;
+		}
 
 		m_eventLogServices.createLogEntry ("TCReqHandler", 
 				TCEVENTLOGTYPE.LT_INFORMATION,
@@ -913,6 +917,8 @@ public class TCReqHandler extends Thread
 			{
 				//TODO check the protocol!!
 				m_hResult = runtaskHandler(handler);
+				// the PAR variables belong to this RT only
+				m_vars = null;
 				if(m_hResult != 0)
 				{
 					m_eventLogServices.createLogEntry ("TCReqHandler", 
@@ -1022,7 +1028,8 @@ public class TCReqHandler extends Thread
 
 			if( oraVar.m_type.toInt() == TCORAVARIABLETYPE.TOVT_STRING.toInt() )
 			{
-				String tmpVName = new String(data).substring(0, oraVar.m_sizeOrig);
+				String tmpVName = new String(data);
+				tmpVName = tmpVName.substring(0, Math.min(oraVar.m_sizeOrig, tmpVName.length()));
 				
 				TCSynchronizedOutput.display("TCReqHandler: Variant = " + tmpVName);
 				
@@ -1039,7 +1046,7 @@ public class TCReqHandler extends Thread
 			}
 			else
 			{
-				byte[] restData = new byte[oraVar.m_sizeOrig];
+				byte[] restData = new byte[Math.min(oraVar.m_sizeOrig, data.length)];
 				TCUtils.copy(restData, data, 0, 0, restData.length);
 				v = new TCVariant(restData);
 			}
@@ -1177,6 +1184,10 @@ public class TCReqHandler extends Thread
 			m_eventLogServices.createLogEntry ("TCReqHandler", 
 					TCEVENTLOGTYPE.LT_ERROR,
 					"cacheTaskRequest cacheParams returned an error", hRes, false);
+			try {
+				out.close();
+			} catch (IOException e) {
+			}
 			return hRes;
 		}
 
@@ -1218,6 +1229,13 @@ public class TCReqHandler extends Thread
 					"cacheTaskRequest exception occured cannotwrite file ="+  e.getMessage()+ " stack = " + getStackTrace(e), 0, false);
 
 			return 134225932L;
+		}
+		finally {
+			try {
+				if(out != null)
+					out.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}

@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -102,6 +103,9 @@ class AgentRunTest
 		assertEquals("OK", send("PAR COLOR 8 S 0 3", "726564", "."));
 		assertEquals("OK", send("PAR COLOR 8 S 0 3", "726564", ".", "RT 1 1 1"));
 		assertTrue(StandIns.printed(s_server, "queued task 1 'Order notification' step 1, COLOR=red"));
+		// a second RT on the same connection has no variables of its own
+		assertEquals("OK", send("PAR COLOR 8 S 0 4", "626C7565", ".", "RT 1 1 1", "RT 1 1 1"));
+		assertTrue(s_server.m_printed.contains("queued task 1 'Order notification' step 1"));
 
 		int printed = s_server.m_printed.size();
 		assertEquals("OK", send("RT 1 2 1"));
@@ -111,6 +115,15 @@ class AgentRunTest
 
 	@Test
 	@Order(4)
+	void debugOutputOfALoginHidesThePassword() throws Exception
+	{
+		send("LI localhost,ORCL,1521,SCOTT,tiger,0");
+		s_agent.waitFor("jdbc.init(host, nPort, sid, user, passw, nConnectAs);localhost");
+		assertFalse(s_agent.m_output.toString().contains("SCOTT,tiger"));
+	}
+
+	@Test
+	@Order(5)
 	void rtWhileTheServerIsDownIsCachedThenDelivered() throws Exception
 	{
 		File queue = new File(s_dir, "queue");
@@ -125,7 +138,7 @@ class AgentRunTest
 	}
 
 	@Test
-	@Order(5)
+	@Order(6)
 	void stoppingTheAgentLogsTheShutdown() throws Exception
 	{
 		s_agent.m_process.destroy();

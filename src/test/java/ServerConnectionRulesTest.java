@@ -87,6 +87,24 @@ class ServerConnectionRulesTest
 	}
 
 	@Test
+	void cacheFileStaysWhenTheConnectionDropsWhileQueuing() throws Exception
+	{
+		TCServerStub server = new TCServerStub(StandIns.BASEDIR + "/stubs/server-seed.txt") {
+			byte[] handle(int command, byte[] p) throws Exception
+			{
+				if (command == 104)
+					throw new Exception("connection dropped");
+				return super.handle(command, p);
+			}
+		};
+		server.start(4222);
+		File cache = runQueue(StandIns.readConfig(StandIns.workFolder()), "RT 1 1 1\n", "the dropped connection",
+			f -> StandIns.printed(server, "connection dropped"));
+		assertTrue(cache.exists());
+		server.stop();
+	}
+
+	@Test
 	void cacheFileStaysWhileTheServerIsDown() throws Exception
 	{
 		TCAgentOraConfig config = StandIns.readConfig(StandIns.workFolder());
