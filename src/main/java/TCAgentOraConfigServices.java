@@ -5,9 +5,12 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Objects;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -39,16 +42,12 @@ public class TCAgentOraConfigServices {
     File f1 = new File(src);
     File f2 = new File(dest);
 
-    try {
-      FileWriter out = new FileWriter(f2);
-      FileReader in = new FileReader(f1);
+    try (FileWriter out = new FileWriter(f2); FileReader in = new FileReader(f1)) {
 
       while ((len = in.read(ar)) != -1) {
         out.write(ar, 0, len);
       }
 
-      out.close();
-      in.close();
     } catch (IOException e) {
       return 134225956L;
     }
@@ -215,7 +214,7 @@ public class TCAgentOraConfigServices {
   private String encrypt(String password) throws InvalidKeyException, NoSuchPaddingException, InvalidAlgorithmParameterException, NoSuchAlgorithmException, IllegalStateException, IllegalBlockSizeException, BadPaddingException, TCNullParameterException {
 
     if (password == null || password.length() == 0)
-      return null;
+      return "";
 
     return TCdebug.hexString(TCCrypto.EncryptDataBlock(password.getBytes(), TCKeys.getCommKey()), false);
 
@@ -260,7 +259,7 @@ public class TCAgentOraConfigServices {
       bw.write(TCdebug.hexString(cfg.m_eidAgent.getBytes(), false));
       bw.newLine();
       bw.write("Agent Installation Folder ");
-      bw.write(cfg.m_agentFolder);
+      bw.write(Objects.toString(cfg.m_agentFolder, ""));
       bw.newLine();
       bw.write("TaskCentre Server Address ");
       bw.write(cfg.m_tcServer);
@@ -278,7 +277,7 @@ public class TCAgentOraConfigServices {
       bw.write(Long.toString(cfg.m_agentPort));
       bw.newLine();
       bw.write("Queuing folder ");
-      bw.write(cfg.m_queueFolder);
+      bw.write(Objects.toString(cfg.m_queueFolder, ""));
       bw.newLine();
       bw.write("QS Idle time ");
       bw.write(Long.toString(cfg.m_queueIdle));
@@ -300,12 +299,12 @@ public class TCAgentOraConfigServices {
       bw.newLine();
 
       bw.write("Master Server ");
-      bw.write(cfg.m_MasterSvr);
+      bw.write(Objects.toString(cfg.m_MasterSvr, ""));
       bw.newLine();
 
       // This last line has no newline after it; readLine still returns it.
       bw.write("Slave Server ");
-      bw.write(cfg.m_SlaveSvr);
+      bw.write(Objects.toString(cfg.m_SlaveSvr, ""));
 
       bw.close();
       fw.close();
@@ -324,17 +323,16 @@ public class TCAgentOraConfigServices {
   }
 
   /**
-   * Both names are resolved against the working directory. The target is deleted before the
+   * Relative names are resolved against the working directory. The target is deleted before the
    * rename, so if the rename then fails, only the ".new" file remains. If the target does not
    * exist, delete fails and the rename is never tried.
    */
   private long rename(String oldFile, String newFile) {
 
-    String workingDirectory = System.getProperty("user.dir");
-    String s = workingDirectory + File.separatorChar;
+    Path workingDirectory = Paths.get(System.getProperty("user.dir"));
 
-    File f1 = new File(s + newFile);
-    File f2 = new File(s + oldFile);
+    File f1 = workingDirectory.resolve(newFile).toFile();
+    File f2 = workingDirectory.resolve(oldFile).toFile();
 
     if (f1.delete() == false)
       return 134225937L;

@@ -133,20 +133,24 @@ public class TCEventLogServices {
                 bw.flush();
                 bw.close();
             } catch (IOException e) {
+                try {
+                    bw.close();
+                } catch (IOException e2) {
+                    // ignored: the write already failed
+                }
                 return TCErrors.E_ORAGENT_CANNOTWRITEFILE;
             }
         }
         
         if (bTryDB) {
-            // A new connection for each entry, closed after a successful write.
+            // A new connection for each entry, closed after the write.
             m_clientConnectorServices = TCLogonHelper.connectServer(m_agentConfig, 1);
             //---------------------- LOG TO SERVER
             if (m_clientConnectorServices != null) {
                 ret = createTCLogEntry(eventSource, eventLogType, text, code);
-                // On failure the connection is left open and stored in the field.
-                if (ret != 0) return ret;
                 m_clientConnectorServices.close();
                 m_clientConnectorServices = null;
+                if (ret != 0) return ret;
             }
         }
         

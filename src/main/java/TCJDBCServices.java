@@ -84,10 +84,8 @@ public class TCJDBCServices
 		sql = sql.replaceAll("%1", hostName);
 		sql = sql.replaceAll("%2", String.valueOf(port));
 		
-		try
+		try (Statement stmt = conn.createStatement())
 		{
-			Statement stmt = conn.createStatement();
-
 			stmt.executeUpdate(sql);
 		}
 		catch (SQLException e)
@@ -430,9 +428,8 @@ public class TCJDBCServices
 
 		try
 		{
-			// rs.next() runs before the limit test, and the test is post-decrement, so a limit of
-			// 5 prints up to 6 rows. A negative limit prints none.
-			while (rs.next() && numRowsLimit-- >= 0)
+			// A limit of 5 prints up to 5 rows. A limit of 0 or less prints none.
+			while (rs.next() && numRowsLimit-- > 0)
 			{
 				for (int j = 1; j <= nColCount; j++)
 				{
@@ -449,6 +446,16 @@ public class TCJDBCServices
 			m_error.m_errorMsg = e.getMessage();
 			m_error.m_hResult = 0x08002013L;
 			return m_error.m_hResult;
+		}
+		finally
+		{
+			try
+			{
+				rs.close();
+			}
+			catch (java.sql.SQLException e)
+			{
+			}
 		}
 		
 		return 0;
@@ -556,10 +563,10 @@ public class TCJDBCServices
 	}
 
 	/**
-	 * Reuses the open connection only when it is open, m_bCredsChanged is set and host, SID, port,
-	 * user and login mode match the previous values. In every other case, including an exception
-	 * from isClosed(), m_conn is dropped and rebuilt. The flag is cleared before the attempts, so
-	 * the next call after a successful connect rebuilds again until init() sets it.
+	 * Reuses the open connection unless init() has since set m_bCredsChanged with a host, SID,
+	 * port, user or login mode that differs from the previous values. In every other case,
+	 * including an exception from isClosed(), m_conn is closed and rebuilt. The flag is cleared
+	 * before the attempts.
 	 */
 	private long reConnect(int retries)
 	{
@@ -568,14 +575,15 @@ public class TCJDBCServices
 		m_error.m_hResult = 0;
         
         try {
-			if (m_conn != null && !m_conn.isClosed() && m_bCredsChanged)
-				if (!connectionChanged())
+			if (m_conn != null && !m_conn.isClosed())
+				if (!m_bCredsChanged || !connectionChanged())
 					return 0;
 		}
         catch (java.sql.SQLException e) 
         {
         }
         
+        disconnect();
         m_conn = null;
         m_bCredsChanged = false;
         
@@ -671,6 +679,7 @@ public class TCJDBCServices
 		{
 			// No row was found, or the result could not be read.
 			bRetValue = rs.next();    // a row means the package source exists
+			rs.close();
 		}
 		catch (java.sql.SQLException e)
 		{
@@ -704,6 +713,7 @@ public class TCJDBCServices
 		try
 		{
 			bRetValue = rs.next();    // a row means the trigger exists
+			rs.close();
 			
 			if (!bRetValue)
 			{
@@ -737,7 +747,10 @@ public class TCJDBCServices
 		
 		try {
 			if (!rs.next())
+			{
+				rs.close();
 				return null;
+			}
 		}
 		catch (java.sql.SQLException e)
 		{
@@ -746,6 +759,13 @@ public class TCJDBCServices
 		}
 		
 		retVal = getColumnVal(rs, "TRIGGER_BODY");
+		
+		try {
+			rs.close();
+		}
+		catch (java.sql.SQLException e)
+		{
+		}
 		
 		return retVal;
 	}
@@ -905,6 +925,16 @@ public class TCJDBCServices
 			if (TCOraAgent.m_debug) TCSynchronizedOutput.display("TCJDBCServices::executeDDL executeUpdate failed  " + m_error.m_errorMsg + " " + m_error.m_sqlState);
 			return m_error.m_hResult;
 		}
+		finally
+		{
+			try
+			{
+				stmt.close();
+			}
+			catch (java.sql.SQLException e)
+			{
+			}
+		}
 		
 		if (TCOraAgent.m_debug) TCSynchronizedOutput.display("TCJDBCServices::executeDDL Query executed SUCCESSFULLY!");
 		
@@ -913,7 +943,7 @@ public class TCJDBCServices
 
 	/**
 	 * Returns null on any failure, with the cause in m_error. The caller owns the returned
-	 * ResultSet and its Statement.
+	 * ResultSet; closing it closes its Statement.
 	 */
 	public ResultSet executeQuery(String sql)
 	{
@@ -946,6 +976,7 @@ public class TCJDBCServices
 			stmt.clearWarnings();
 
 			rs = stmt.executeQuery(sql);
+			stmt.closeOnCompletion();
 		}
 		catch (java.sql.SQLException e)
 		{

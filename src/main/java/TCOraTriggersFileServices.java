@@ -76,6 +76,16 @@ public class TCOraTriggersFileServices {
 		{
 			return 134225930L;
 		}
+		finally
+		{
+			try
+			{
+				br.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 		return 0;
 	}
 
@@ -146,6 +156,16 @@ public class TCOraTriggersFileServices {
 		catch (IOException e)
 		{
 			return 134225934L;
+		}
+		finally
+		{
+			try
+			{
+				bw.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 	}
 }

@@ -1258,6 +1258,8 @@ public class TCReqHandler extends Thread
 			} catch (IOException e) {
 			}
 		}
+		if(m_jdbc != null)
+			m_jdbc.disconnect();
 		if(m_socket != null)
 		{
 			try {

@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -72,6 +73,24 @@ class AgentCommandLineTest
 		String out = new StandIns.Agent(StandIns.workFolder(), "-install", "I".repeat(65)).finish();
 		assertFalse(out.contains("Agent Registration successfull."), out);
 		assertFalse(StandIns.printed(s_server, "I".repeat(64)));
+	}
+
+	/** What -install and a normal start write back: an empty password and no server names. */
+	@Test
+	void configIsWrittenBackWithEmptyFields() throws Exception
+	{
+		File file = new File(StandIns.workFolder(), "oraconfig.cfg");
+		TCAgentOraConfigServices services = new TCAgentOraConfigServices();
+		services.m_filename = file.getAbsolutePath();
+		TCAgentOraConfig config = StandIns.readConfig(file.getParentFile());
+		config.m_agentPass = "";
+		config.m_MasterSvr = null;
+		config.m_SlaveSvr = null;
+		assertEquals(0L, services.write(config));
+		TCAgentOraConfig read = StandIns.readConfig(file.getParentFile());
+		assertNull(read.m_agentPass);
+		assertEquals(config.m_agentName, read.m_agentName);
+		assertEquals("", read.m_MasterSvr);
 	}
 
 	@Test

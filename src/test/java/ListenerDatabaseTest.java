@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -90,7 +91,13 @@ class ListenerDatabaseTest
 		jdbc.init("localhost", 1521, "ORCL", "SCOTT", "tiger", 0);
 		assertEquals(0L, jdbc.executeDDL("CREATE TRIGGER RULES_TRIGGER AFTER INSERT ON ORDERS FOR EACH ROW AS "
 			+ "$$org.h2.api.Trigger create() { return new oratrigger.TCAgentTrigger(\"localhost\", 1, 1, 1, 1); }$$"));
+		java.sql.Connection connection = jdbc.m_conn;
 		assertTrue(jdbc.triggerExists("rules_trigger", "scott"));
+		assertSame(connection, jdbc.m_conn);
+		java.sql.ResultSet rs = jdbc.executeQuery("SELECT * FROM ALL_TRIGGERS");
+		java.sql.Statement statement = rs.getStatement();
+		rs.close();
+		assertTrue(statement.isClosed());
 		assertFalse(jdbc.triggerExists("NO_SUCH_TRIGGER", "SCOTT"));
 
 		// a name that DBMS_ASSERT.QUALIFIED_SQL_NAME refuses drops nothing
