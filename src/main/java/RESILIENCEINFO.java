@@ -17,10 +17,10 @@ class RESILIENCEINFO {
   public long attach(byte[] buf) {
     // check params
     if (buf == null)
-      return -2147024809L;
+      return TCErrors.E_INVALIDARG;
 
     if (buf.length < size())
-      return -2147024809L;
+      return TCErrors.E_INVALIDARG;
 
     // read values
     try {
@@ -30,7 +30,7 @@ class RESILIENCEINFO {
       Reserved = (int)TCUtils.bytes2int32(buf, 68); // 0x44
     }
     catch (TCNullParameterException e) {
-      return -2147418113L;
+      return TCErrors.E_UNEXPECTED;
     }
 
     TCUtils.copy(MasterSvr, buf, 0, 0, MasterSvr.length);

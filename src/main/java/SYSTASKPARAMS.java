@@ -18,10 +18,10 @@ class SYSTASKPARAMS {
   public long attach(byte[] buf) {
     // check params
     if (buf == null)
-      return -2147024809L;
+      return TCErrors.E_INVALIDARG;
 
     if (buf.length < size())
-      return -2147024809L;
+      return TCErrors.E_INVALIDARG;
 
     // read values
     try {
@@ -31,7 +31,7 @@ class SYSTASKPARAMS {
       Param4 = (int)TCUtils.bytes2int32(buf, 12);
     }
     catch (TCNullParameterException e) {
-      return -2147418113L;
+      return TCErrors.E_UNEXPECTED;
     }
 
     TCUtils.copy(Param5, buf, 16, 0, Param5.length);

@@ -49,7 +49,7 @@ public class TCAgentOraConfigServices {
       }
 
     } catch (IOException e) {
-      return 134225956L;
+      return TCErrors.E_ORAGENT_IOEXCEPTION;
     }
 
     return 0L;
@@ -129,7 +129,7 @@ public class TCAgentOraConfigServices {
       else
         cfg.m_useQueuing = 0;
     } else {
-      rc = -2147024809L;
+      rc = TCErrors.E_INVALIDARG;
     }
 
     return rc;
@@ -145,19 +145,19 @@ public class TCAgentOraConfigServices {
 
     // agent data
     if (cfg.m_tcServer == null)
-      return 134225920L;
+      return TCErrors.E_ORAGENT_INVALIDSERVERADDRESS;
 
     if (cfg.m_tcPort == 0)
-      return 134225921L;
+      return TCErrors.E_ORAGENT_INVALIDSERVERPORT;
 
     if (cfg.m_agentName == null)
-      return 134225922L;
+      return TCErrors.E_ORAGENT_INVALIDAGENTNAME;
 
     if (cfg.m_agentPort == 0)
-      return 134225923L;
+      return TCErrors.E_ORAGENT_INVALIDAGENTPORT;
 
     if (cfg.m_elfName == null)
-      return 134225924L;
+      return TCErrors.E_ORAGENT_INVALIDEVENTLOGFILENAME;
 
     return rc;
   }
@@ -167,13 +167,13 @@ public class TCAgentOraConfigServices {
     long rc = 0L;
 
     if (m_filename == null)
-      return -2147418113L;
+      return TCErrors.E_UNEXPECTED;
 
     FileReader fr;
     try {
       fr = new FileReader(m_filename);
     } catch (FileNotFoundException e) {
-      return 134225929L;
+      return TCErrors.E_ORAGENT_INVALIDCONFIGFILE;
     }
     BufferedReader br = new BufferedReader(fr);
 
@@ -182,7 +182,7 @@ public class TCAgentOraConfigServices {
         // Lines are processed in file order, so a repeated key keeps its last value.
         buffer = br.readLine();
       } catch (IOException e) {
-        return 134225930L;
+        return TCErrors.E_ORAGENT_CANNOTREADFILE;
       }
 
       if (buffer == null)
@@ -197,7 +197,7 @@ public class TCAgentOraConfigServices {
       fr.close();
       br.close();
     } catch (IOException e) {
-      return 134225930L;
+      return TCErrors.E_ORAGENT_CANNOTREADFILE;
     }
 
     // Always set here after parsing; no file key feeds it.
@@ -240,7 +240,7 @@ public class TCAgentOraConfigServices {
     long rc = 0L;
 
     if (m_filename == null)
-      return -2147418113L;
+      return TCErrors.E_UNEXPECTED;
 
     // open a temp writable filename
     String str = m_filename + ".new";
@@ -249,7 +249,7 @@ public class TCAgentOraConfigServices {
     try {
       fw = new FileWriter(str);
     } catch (IOException e) {
-      return 134225932L;
+      return TCErrors.E_ORAGENT_CANNOTWRITEFILE;
     }
     BufferedWriter bw = new BufferedWriter(fw);
 
@@ -310,7 +310,7 @@ public class TCAgentOraConfigServices {
       fw.close();
 
     } catch (IOException e) {
-      return 134225932L;
+      return TCErrors.E_ORAGENT_CANNOTWRITEFILE;
     }
 
     // Now rename the file!
@@ -335,10 +335,10 @@ public class TCAgentOraConfigServices {
     File f2 = workingDirectory.resolve(oldFile).toFile();
 
     if (f1.delete() == false)
-      return 134225937L;
+      return TCErrors.E_ORAGENT_CANNOTDELETE;
 
     if (!f2.renameTo(f1))
-      return 134225936L;
+      return TCErrors.E_ORAGENT_CANNOTRENAME;
 
     return 0L;
   }

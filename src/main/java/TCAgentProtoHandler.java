@@ -15,7 +15,7 @@ public class TCAgentProtoHandler {
 
 	public long init(String strRequest){
 		if(strRequest == null)
-                    return -2147024809L;
+                    return TCErrors.E_INVALIDARG;
                 m_commands = strRequest.split(" ");
                 m_commandLine = strRequest;
                 return 0L;
@@ -35,7 +35,7 @@ public class TCAgentProtoHandler {
                 m_command = m_command.replaceFirst("HI", "");
                 return m_command.trim();
             }
-            m_hResult = -2147418113L;
+            m_hResult = TCErrors.E_UNEXPECTED;
             return null;
 	}
 
@@ -45,7 +45,7 @@ public class TCAgentProtoHandler {
                 String fields = getNextVal(m_commands, 1);
                 if(fields == null)
                 {
-                    m_hResult = 134225957L;
+                    m_hResult = TCErrors.E_ORAGENT_INVALIDLICOMMAND;
                     return null;
                 }
                 String str[] = fields.split(",");
@@ -55,37 +55,37 @@ public class TCAgentProtoHandler {
                 String host = getNextVal(str, 0);
                 if(host == null)
                 {
-                    m_hResult = 134225957L;
+                    m_hResult = TCErrors.E_ORAGENT_INVALIDLICOMMAND;
                     return null;
                 }
                 String sid = getNextVal(str, 1);
                 if(sid == null)
                 {
-                    m_hResult = 134225957L;
+                    m_hResult = TCErrors.E_ORAGENT_INVALIDLICOMMAND;
                     return null;
                 }
                 String port = getNextVal(str, 2);
                 if(port == null)
                 {
-                    m_hResult = 134225957L;
+                    m_hResult = TCErrors.E_ORAGENT_INVALIDLICOMMAND;
                     return null;
                 }
                 String user = getNextVal(str, 3);
                 if(user == null)
                 {
-                    m_hResult = 134225957L;
+                    m_hResult = TCErrors.E_ORAGENT_INVALIDLICOMMAND;
                     return null;
                 }
                 String passw = getNextVal(str, 4);
                 if(passw == null)
                 {
-                    m_hResult = 134225957L;
+                    m_hResult = TCErrors.E_ORAGENT_INVALIDLICOMMAND;
                     return null;
                 }
                 String connectAs = getNextVal(str, 5);
                 if(connectAs == null)
                 {
-                    m_hResult = 134225957L;
+                    m_hResult = TCErrors.E_ORAGENT_INVALIDLICOMMAND;
                     return null;
                 }
                 int nPort;
@@ -97,7 +97,7 @@ public class TCAgentProtoHandler {
                 }
                 catch(IllegalArgumentException e)
                 {
-                    m_hResult = 134225957L;
+                    m_hResult = TCErrors.E_ORAGENT_INVALIDLICOMMAND;
                     return null;
                 }
                 TCJDBCServices jdbc = new TCJDBCServices();
@@ -113,7 +113,7 @@ public class TCAgentProtoHandler {
                 }
                 return jdbc;
             }
-            m_hResult = -2147418113L;
+            m_hResult = TCErrors.E_UNEXPECTED;
             return null;
 	}
 
@@ -125,7 +125,7 @@ public class TCAgentProtoHandler {
             String _int = getNextVal(m_commands, 2);
             if(_int == null)
             {
-                m_hResult = 134225946L;
+                m_hResult = TCErrors.E_ORAGENT_INVALIDRTCOMMANDPARAM;
                 return -1;
             }
             try
@@ -135,12 +135,12 @@ public class TCAgentProtoHandler {
             }
             catch(IllegalArgumentException e)
             {
-                m_hResult = 134225946L;
+                m_hResult = TCErrors.E_ORAGENT_INVALIDRTCOMMANDPARAM;
                 return -1;
             }
             return stepVer;
         }
-        m_hResult = -2147418113L;
+        m_hResult = TCErrors.E_UNEXPECTED;
        return -1;
 	}
 
@@ -152,7 +152,7 @@ public class TCAgentProtoHandler {
             String _int = getNextVal(m_commands, 3);
             if(_int == null)
             {
-                m_hResult = 134225946L;
+                m_hResult = TCErrors.E_ORAGENT_INVALIDRTCOMMANDPARAM;
                 return -1;
             }
             try
@@ -162,12 +162,12 @@ public class TCAgentProtoHandler {
             }
             catch(IllegalArgumentException e)
             {
-                m_hResult = 134225946L;
+                m_hResult = TCErrors.E_ORAGENT_INVALIDRTCOMMANDPARAM;
                 return -1;
             }
             return stepID;
         }
-        m_hResult = -2147418113L;
+        m_hResult = TCErrors.E_UNEXPECTED;
         return -1;
 	}
 
@@ -179,7 +179,7 @@ public class TCAgentProtoHandler {
                 String _int = getNextVal(m_commands, 1);
                 if(_int == null)
                 {
-                    m_hResult = 134225946L;
+                    m_hResult = TCErrors.E_ORAGENT_INVALIDRTCOMMANDPARAM;
                     return -1;
                 }
                 try
@@ -188,13 +188,13 @@ public class TCAgentProtoHandler {
                 }
                 catch(IllegalArgumentException e)
                 {
-                    m_hResult = 134225946L;
+                    m_hResult = TCErrors.E_ORAGENT_INVALIDRTCOMMANDPARAM;
                     return -1;
                 }
             }
             else
             {
-                m_hResult = -2147418113L;
+                m_hResult = TCErrors.E_UNEXPECTED;
                 return -1;
             }
             return taskID;
@@ -234,7 +234,7 @@ public class TCAgentProtoHandler {
                     TCSynchronizedOutput.display("TCAgentProtoHandler:getOraVariable encrTypeString=" + encrTypeString);
                 }
                 if(name == null || sizeString == null || typeString == null || encrTypeString == null || sizeOrigString == null) {
-                    m_hResult = 134225947L;
+                    m_hResult = TCErrors.E_ORAGENT_INVALIDPARCOMMANDPARAM;
                     TCSynchronizedOutput.display("TCAgentProtoHandler:getOraVariable One of the parameters are null");
                     return null;
                 }
@@ -243,7 +243,7 @@ public class TCAgentProtoHandler {
                 long encrTypeLong = Long.parseLong(encrTypeString);
                 if(size % 8L != 0L && encrTypeLong != 0L)
                 {
-                    m_hResult = 134225953L;
+                    m_hResult = TCErrors.E_ORAGENT_INVALIDPARAMETERVALUE;
                     TCSynchronizedOutput.display("TCAgentProtoHandler:getOraVariable invalid parameter value encrTypeLong=" + encrTypeLong + " size=" + size);
                     return null;
                 }
@@ -255,7 +255,7 @@ public class TCAgentProtoHandler {
                     type = TCORAVARIABLETYPE.TOVT_BINARY;
                 else
                 {
-                    m_hResult = 134225948L;
+                    m_hResult = TCErrors.E_ORAGENT_INVALIDPARCOMMANDTYPEPARAM;
                     return null;
                 }
                 byte retData[] = null;
@@ -300,7 +300,7 @@ public class TCAgentProtoHandler {
                 TCSynchronizedOutput.display("Parameter : " + sizeOrig + " " +var.m_size + " "+ name);
                 return var;
             }
-            m_hResult = -2147418113L;
+            m_hResult = TCErrors.E_UNEXPECTED;
             return null;
 	}
         /**
@@ -377,12 +377,12 @@ public class TCAgentProtoHandler {
                 if(strValue != null)
                 {
                     if(!strValue.startsWith("."))
-                        hResult = 134225954L;
+                        hResult = TCErrors.E_ORAGENT_INVALIDPARAMETERVALUE_NODOT;
                 }
             }
             catch(IOException e)
             {
-                hResult = 134225930L;
+                hResult = TCErrors.E_ORAGENT_CANNOTREADFILE;
             }
             return hResult;
 	}
@@ -391,7 +391,7 @@ public class TCAgentProtoHandler {
 		String command = getCommand();
 		if(command == null || (command.compareTo("PAR") != 0))
                 {
-                    m_hResult = -2147418113L;
+                    m_hResult = TCErrors.E_UNEXPECTED;
                     return null;
                 }
                 String parName = getNextVal(m_commands, 1);
@@ -406,7 +406,7 @@ public class TCAgentProtoHandler {
                 TCSynchronizedOutput.display("TCAgentProtoHandler:getTCVariable sizeOrigString=" + sizeOrigString);
 		if(parName == null || sizeString == null || typeString == null || encrTypeString == null || sizeOrigString == null)
                 {
-                    m_hResult = 134225947L;
+                    m_hResult = TCErrors.E_ORAGENT_INVALIDPARCOMMANDPARAM;
                     return null;
                 }
                 long size = Long.parseLong(sizeString);
@@ -423,19 +423,19 @@ public class TCAgentProtoHandler {
                 }
                 else
                 {
-                    m_hResult = 134225948L;
+                    m_hResult = TCErrors.E_ORAGENT_INVALIDPARCOMMANDTYPEPARAM;
                     return null;
                 }
 		if(size % 8L != 0L && encrTypeLong != 0L)
                 {
                     TCSynchronizedOutput.display("TCAgentProtoHandler:getTCVariable size=" + size);
-                    m_hResult = 134225953L;
+                    m_hResult = TCErrors.E_ORAGENT_INVALIDPARAMETERVALUE;
                     return null;
                 }
                 if(size < 0L || size > Integer.MAX_VALUE)
                 {
                     TCSynchronizedOutput.display("TCAgentProtoHandler:getTCVariable size=" + size);
-                    m_hResult = 134225953L;
+                    m_hResult = TCErrors.E_ORAGENT_INVALIDPARAMETERVALUE;
                     return null;
                 }
                 String strTotal = new String();
@@ -466,7 +466,7 @@ public class TCAgentProtoHandler {
                     }
                     catch(IOException e)
                     {
-                        m_hResult = 134225930L;
+                        m_hResult = TCErrors.E_ORAGENT_CANNOTREADFILE;
                         return null;
                     }
                     strTotal = data.toString();
@@ -517,12 +517,12 @@ public class TCAgentProtoHandler {
                     return new TASKVARIABLE(parName, type, value);
                     
                 } catch (UnsupportedEncodingException e) {
-                    m_hResult = -2147418113L;
+                    m_hResult = TCErrors.E_UNEXPECTED;
                     m_strResult = e.getMessage();
                     return null;
                 } catch (TCInvalidParameterException e) {
                     m_strResult = e.getMessage();
-                    m_hResult = -2147418113L;
+                    m_hResult = TCErrors.E_UNEXPECTED;
                     return null;
                 }
 	}

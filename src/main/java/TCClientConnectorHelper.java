@@ -57,14 +57,14 @@ class TCClientConnectorHelper {
             try {
                 services = new TCClientConnectorServices(config, true);
                 if(services == null)
-                    return 134225939L;
+                    return TCErrors.E_ORAGENT_CANNOTCONNECT;
                 TCSTOREENTRY[] storeEntries = services.OpenMultipleEntriesByGUID(TCSTORETYPE.STYP_CONFIG, id.getGUID());
                 if(storeEntries == null)
                 {
                     if(services != null)
                         services.close();
                     services = null;
-                    return 134225958L;
+                    return TCErrors.E_ORAGENT_INVALIDSTEP;
                     
                 }
                 for(int i = 0; i < storeEntries.length; i++)
@@ -78,12 +78,12 @@ class TCClientConnectorHelper {
                 if(services != null)
                     services.close();
                 storeEntry = null;
-                return 134225931L;
+                return TCErrors.E_ORAGENT_CANNOTWRITESOCKET;
             }
             if(storeEntry == null) {
                 if(services != null)
                     services.close();
-                return 134225958L;
+                return TCErrors.E_ORAGENT_INVALIDSTEP;
             }
             
             data = null;
@@ -93,13 +93,13 @@ class TCClientConnectorHelper {
                 if(services != null)
                     services.close();
                 storeEntry = null;
-                return -2147418113L;
+                return TCErrors.E_UNEXPECTED;
             }
             if(data == null) {
                 if(services != null)
                     services.close();
                 storeEntry =null;
-                return -2147418113L;
+                return TCErrors.E_UNEXPECTED;
             }
             int step;
             
@@ -109,7 +109,7 @@ class TCClientConnectorHelper {
                 if(services != null)
                     services.close();
                 storeEntry = null;
-                return -2147418113L;
+                return TCErrors.E_UNEXPECTED;
             }
             
             m_intResult = step;

@@ -39,7 +39,7 @@ public class TCECPThread extends Thread
 		}
 		else
 		{
-			m_hResult = 0x80070057;
+			m_hResult = TCErrors.E_INVALIDARG;
 			return m_hResult;
 		}
 	}
@@ -112,7 +112,7 @@ public class TCECPThread extends Thread
 		}
 		catch (Exception e)
 		{
-			hRes = 0x08002008L;
+			hRes = TCErrors.E_ORAGENT_TCSERVERNOTAVAIL;
 		}
 		if (clnt != null)
 			clnt.close();
@@ -135,7 +135,7 @@ public class TCECPThread extends Thread
 			}
 			catch (Exception e)
 			{
-				failure = 0x08002026L;
+				failure = TCErrors.E_ORAGENT_INVALIDSTEP;
 				logError("Trigger step cannot be read: " + e, failure);
 				continue;
 			}
@@ -200,7 +200,7 @@ public class TCECPThread extends Thread
 		}
 		catch (Exception e)
 		{
-			hRes = 0x0800200cL;
+			hRes = TCErrors.E_ORAGENT_CANNOTWRITEFILE;
 		}
 		if (hRes != 0)
 		{
@@ -220,7 +220,7 @@ public class TCECPThread extends Thread
 
 		if (m_agentConfig == null)
 		{
-			m_hResult = 0x8000FFFF;
+			m_hResult = TCErrors.E_UNEXPECTED;
 			return;
 		}
 

@@ -41,7 +41,7 @@ public class TCJDBCServices
 					return true;
 				
 				m_error.m_errorMsg = "The UTL_TCP package is not available or disabled";
-				m_error.m_hResult = 0x08002029L;
+				m_error.m_hResult = TCErrors.E_ORAGENT_UTL_TCP_DISABLED;
 				m_error.m_sqlState = "0";
 				m_error.m_sqlErrorCode = 0;
 				
@@ -50,7 +50,7 @@ public class TCJDBCServices
 			else
 			{
 				m_error.m_errorMsg = "The UTL_TCP package is not available or disabled";
-				m_error.m_hResult = 0x08002029L;
+				m_error.m_hResult = TCErrors.E_ORAGENT_UTL_TCP_DISABLED;
 				m_error.m_sqlState = "0";
 				m_error.m_sqlErrorCode = 0;
 				
@@ -62,7 +62,7 @@ public class TCJDBCServices
 			if (TCOraAgent.m_debug) TCSynchronizedOutput.display("TCJDBCServices::packageExists  executeQuery failed: " + e.getMessage() + " SQL State: " + e.getSQLState() + " Error code:" + e.getErrorCode());
 			
 			m_error.m_errorMsg = e.getMessage();
-			m_error.m_hResult = 0x08002028L;
+			m_error.m_hResult = TCErrors.E_ORAGENT_UTL_TCP_CHECK_FAILED;
 			m_error.m_sqlState = e.getSQLState();
 			m_error.m_sqlErrorCode = e.getErrorCode();
 		}
@@ -93,7 +93,7 @@ public class TCJDBCServices
 			if (TCOraAgent.m_debug) TCSynchronizedOutput.display("TCJDBCServices::checkConnectivity  executeUpdate failed: " + e.getMessage() + " SQL State: " + e.getSQLState() + " Error code:" + e.getErrorCode());
 			
 			m_error.m_errorMsg = e.getMessage();
-			m_error.m_hResult = 0x0800201EL;
+			m_error.m_hResult = TCErrors.E_ORAGENT_CANNOTCOMMIT;
 			m_error.m_sqlState = e.getSQLState();
 			m_error.m_sqlErrorCode = e.getErrorCode();
 			
@@ -153,7 +153,7 @@ public class TCJDBCServices
 		
 		if (rs == null)
 		{
-			m_error.m_hResult = -2147024809L;
+			m_error.m_hResult = TCErrors.E_INVALIDARG;
 			m_error.m_errorMsg = "Invalid argument";
 			return -1;
 		}
@@ -166,7 +166,7 @@ public class TCJDBCServices
 		catch (java.sql.SQLException e)
 		{
 			m_error.m_sqlState = e.getSQLState();
-			m_error.m_hResult = 0x08002016L;
+			m_error.m_hResult = TCErrors.E_ORAGENT_CANNOTGETMETADATA;
 			m_error.m_errorMsg = e.getMessage();
 			return -1;
 		}
@@ -183,7 +183,7 @@ public class TCJDBCServices
 		
 		if (rs == null || colName == null)
 		{
-			m_error.m_hResult = -2147024809L;
+			m_error.m_hResult = TCErrors.E_INVALIDARG;
 			m_error.m_errorMsg = "Invalid argument";
 			return null;
 		}
@@ -196,7 +196,7 @@ public class TCJDBCServices
 		catch (java.sql.SQLException e)
 		{
 			m_error.m_sqlState = e.getSQLState();
-			m_error.m_hResult = 0x08002017L;
+			m_error.m_hResult = TCErrors.E_ORAGENT_NOCOLUMNNAMEORDBAERROR;
 			m_error.m_errorMsg = e.getMessage();
 		}
 
@@ -250,7 +250,7 @@ public class TCJDBCServices
 		catch (java.sql.SQLException e)
 		{
 			m_error.m_sqlState = e.getSQLState();
-			m_error.m_hResult = 0x08002018L;
+			m_error.m_hResult = TCErrors.E_ORAGENT_DBAERROR;
 			m_error.m_errorMsg = e.getMessage();
 
 			return null;
@@ -307,7 +307,7 @@ public class TCJDBCServices
 		catch (java.sql.SQLException e)
 		{
 			m_error.m_sqlState = e.getSQLState();
-			m_error.m_hResult = 0x08002018L;
+			m_error.m_hResult = TCErrors.E_ORAGENT_DBAERROR;
 			m_error.m_errorMsg = e.getMessage();
 
 			return null;
@@ -400,7 +400,7 @@ public class TCJDBCServices
 
 		if (rs == null)
 		{
-			m_error.m_hResult = -2147024809L;
+			m_error.m_hResult = TCErrors.E_INVALIDARG;
 			m_error.m_errorMsg = "Invalid argument";
 			return -1;
 		}
@@ -422,7 +422,7 @@ public class TCJDBCServices
 		{
 			m_error.m_sqlState = e.getSQLState();
 			m_error.m_errorMsg = e.getMessage();
-			m_error.m_hResult = 0x08002013L;
+			m_error.m_hResult = TCErrors.E_ORAGENT_CANNOTCONNECT;
 			return m_error.m_hResult;
 		}
 
@@ -444,7 +444,7 @@ public class TCJDBCServices
 		{
 			m_error.m_sqlState = e.getSQLState();
 			m_error.m_errorMsg = e.getMessage();
-			m_error.m_hResult = 0x08002013L;
+			m_error.m_hResult = TCErrors.E_ORAGENT_CANNOTCONNECT;
 			return m_error.m_hResult;
 		}
 		finally
@@ -470,21 +470,21 @@ public class TCJDBCServices
 		if (m_host == null || m_host.length() == 0)
 		{
 			m_error.m_errorMsg = "Unexpected";
-			m_error.m_hResult = -2147418113L;
+			m_error.m_hResult = TCErrors.E_UNEXPECTED;
 			return m_error.m_hResult;
 		}
 
 		if (m_sid == null || m_sid.length() == 0)
 		{
 			m_error.m_errorMsg = "Unexpected";
-			m_error.m_hResult = -2147418113L;
+			m_error.m_hResult = TCErrors.E_UNEXPECTED;
 			return m_error.m_hResult;
 		}
 
 		if (m_user == null || m_user.length() == 0)
 		{
 			m_error.m_errorMsg = "Unexpected";
-			m_error.m_hResult = -2147418113L;
+			m_error.m_hResult = TCErrors.E_UNEXPECTED;
 			return m_error.m_hResult;
 		}
 		
@@ -504,7 +504,7 @@ public class TCJDBCServices
 		catch (ClassNotFoundException e)
 		{
 			m_error.m_errorMsg = e.getMessage();
-			m_error.m_hResult = 0x08002012L;
+			m_error.m_hResult = TCErrors.E_ORAGENT_CANNOTLOADORADRIVER;
 			return m_error.m_hResult;
 		}
 
@@ -538,7 +538,7 @@ public class TCJDBCServices
 			m_error.m_sqlState = e.getSQLState();
 			m_error.m_errorMsg = e.getMessage();
 			m_error.m_sqlErrorCode = e.getErrorCode();
-			m_error.m_hResult = 0x08002013L;
+			m_error.m_hResult = TCErrors.E_ORAGENT_CANNOTCONNECT;
 			return m_error.m_hResult;
 		}
 		
@@ -599,14 +599,14 @@ public class TCJDBCServices
 		if (err != 0)
 		{
 			// Always the same code. The detail from the last connect() attempt stays in m_error.
-			return 0x08002013L;
+			return TCErrors.E_ORAGENT_CANNOTCONNECT;
 		}
 
 		return 0;
 	}
 
 	/**
-	 * A SQLException still returns 0, so callers must check m_error.m_hResult. 0x0800201D means
+	 * A SQLException still returns 0, so callers must check m_error.m_hResult. E_ORAGENT_NOTCONNECTED means
 	 * there is no open connection.
 	 */
 	public long commit()
@@ -620,13 +620,13 @@ public class TCJDBCServices
 			}
 			else
 			{
-				return 0x0800201DL;
+				return TCErrors.E_ORAGENT_NOTCONNECTED;
 			}
 		}
         catch (java.sql.SQLException e) 
 		{
 			m_error.m_errorMsg = e.getMessage();
-			m_error.m_hResult = 0x0800201EL;
+			m_error.m_hResult = TCErrors.E_ORAGENT_CANNOTCOMMIT;
 			m_error.m_sqlState = e.getSQLState();
 		}
     	
@@ -647,13 +647,13 @@ public class TCJDBCServices
 			}
 			else
 			{
-				return 0x0800201DL;
+				return TCErrors.E_ORAGENT_NOTCONNECTED;
 			}
 		}
 		catch (java.sql.SQLException e)
 		{
 			m_error.m_errorMsg = e.getMessage();
-			m_error.m_hResult = 0x0800201EL;
+			m_error.m_hResult = TCErrors.E_ORAGENT_CANNOTCOMMIT;
 			m_error.m_sqlState = e.getSQLState();
 		}
 		
@@ -685,7 +685,7 @@ public class TCJDBCServices
 		{
 			m_error.m_sqlState = e.getSQLState();
 			m_error.m_errorMsg = e.getMessage();
-			m_error.m_hResult = 0x08002014L;
+			m_error.m_hResult = TCErrors.E_ORAGENT_CANNOTCREATESTATEMENT;
 		}
 		return bRetValue;
 	}
@@ -724,7 +724,7 @@ public class TCJDBCServices
 		{
 			m_error.m_sqlState = e.getSQLState();
 			m_error.m_errorMsg = e.getMessage();
-			m_error.m_hResult = 0x08002014L;
+			m_error.m_hResult = TCErrors.E_ORAGENT_CANNOTCREATESTATEMENT;
 			TCSynchronizedOutput.display("Query returned no results = " + sql + " " + m_error.m_sqlState + " " + m_error.m_errorMsg);
 		}
 		return bRetValue;
@@ -795,13 +795,13 @@ public class TCJDBCServices
 		{
 			m_error.m_sqlState = e.getSQLState();
 			m_error.m_errorMsg = e.getMessage();
-			m_error.m_hResult = 0x08002015L;
+			m_error.m_hResult = TCErrors.E_ORAGENT_CANNOTEXECSTATEMEMT;
 			return null;
 		}
 		
 		if (retVal == null)
 		{
-			m_error.m_hResult = -2147024809L;
+			m_error.m_hResult = TCErrors.E_INVALIDARG;
 			m_error.m_errorMsg = "Invalid argument";
 		}
 		
@@ -895,7 +895,7 @@ public class TCJDBCServices
 		{
 			m_error.m_sqlState = e.getSQLState();
 			m_error.m_errorMsg = e.getMessage();
-			m_error.m_hResult = 0x08002014L;
+			m_error.m_hResult = TCErrors.E_ORAGENT_CANNOTCREATESTATEMENT;
 			if (TCOraAgent.m_debug) TCSynchronizedOutput.display("TCJDBCServices::executeDDL prepareStatement failed  " + m_error.m_sqlState + " " + m_error.m_errorMsg);
 			return m_error.m_hResult;
 		}
@@ -912,7 +912,7 @@ public class TCJDBCServices
 			{
 				m_error.m_sqlState = Long.toString(warnings.getErrorCode());
 				m_error.m_errorMsg = warnings.getMessage();
-				m_error.m_hResult = 0x08002015L;
+				m_error.m_hResult = TCErrors.E_ORAGENT_CANNOTEXECSTATEMEMT;
 				if (TCOraAgent.m_debug) TCSynchronizedOutput.display("TCJDBCServices::executeDDL executeUpdate failed  " + m_error.m_errorMsg + " " + m_error.m_sqlState);
 				return m_error.m_hResult;
 			}
@@ -921,7 +921,7 @@ public class TCJDBCServices
 		{
 			m_error.m_sqlState = e.getSQLState();
 			m_error.m_errorMsg = e.getMessage();
-			m_error.m_hResult = 0x08002015L;
+			m_error.m_hResult = TCErrors.E_ORAGENT_CANNOTEXECSTATEMEMT;
 			if (TCOraAgent.m_debug) TCSynchronizedOutput.display("TCJDBCServices::executeDDL executeUpdate failed  " + m_error.m_errorMsg + " " + m_error.m_sqlState);
 			return m_error.m_hResult;
 		}
@@ -967,7 +967,7 @@ public class TCJDBCServices
 		{
 			m_error.m_sqlState = e.getSQLState();
 			m_error.m_errorMsg = e.getMessage();
-			m_error.m_hResult = 0x08002014L;
+			m_error.m_hResult = TCErrors.E_ORAGENT_CANNOTCREATESTATEMENT;
 			return null;
 		}
 		
@@ -982,7 +982,7 @@ public class TCJDBCServices
 		{
 			m_error.m_sqlState = e.getSQLState();
 			m_error.m_errorMsg = e.getMessage();
-			m_error.m_hResult = 0x08002015L;
+			m_error.m_hResult = TCErrors.E_ORAGENT_CANNOTEXECSTATEMEMT;
 			return null;
 		}
 		

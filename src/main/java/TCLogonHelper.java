@@ -99,7 +99,7 @@ class TCLogonHelper
         if( _args == null )
         {
             // Returns null with E_INVALIDARG when _args is null.
-            m_hResult = -2147024809L; // E_INVALIDARG
+            m_hResult = TCErrors.E_INVALIDARG;
             return null;
         }
 
@@ -116,17 +116,17 @@ class TCLogonHelper
         }
         catch ( UnknownHostException e1 )
         {
-            m_hResult = 134225927L; // host not found
+            m_hResult = TCErrors.E_ORAGENT_UNKNOWNHOST; // host not found
             return null;
         }
         catch ( IOException e1 )
         {
-            m_hResult = 134225928; // can't connect to the server
+            m_hResult = TCErrors.E_ORAGENT_TCSERVERNOTAVAIL; // can't connect to the server
             return null;
         }
         catch( Exception e )
         {
-            m_hResult = 134225928; // any other error is reported as can't connect
+            m_hResult = TCErrors.E_ORAGENT_TCSERVERNOTAVAIL; // any other error is reported as can't connect
             return null;
         }
 
@@ -134,7 +134,7 @@ class TCLogonHelper
         // code is lost.
         if( m_hResult != 0L ) // not S_OK
         {
-            m_hResult = 134225955; // bad logon parameters
+            m_hResult = TCErrors.E_ORAGENT_INVALIDCREDENTIALS; // bad logon parameters
             return null;
         }
 

@@ -83,7 +83,7 @@ public class TCOraAgent {
 		{
 			if(m_debug == true)
 				TCSynchronizedOutput.display("Cant connect to the Server : "+e1.getLocalizedMessage());
-			return 134225939L;
+			return TCErrors.E_ORAGENT_CANNOTCONNECT;
 		}
 		RESILIENCEINFO lresilienceinfo;
 		try 
@@ -93,7 +93,7 @@ public class TCOraAgent {
 		catch (Exception e1) 
 		{
 			e1.printStackTrace();
-			return -2147418113L;
+			return TCErrors.E_UNEXPECTED;
 		}
 		if(m_debug == true && lresilienceinfo != null)
 		{
@@ -134,7 +134,7 @@ public class TCOraAgent {
 		try {
 			hResult = oraCS.read(m_agentConfig);
 		} catch (Exception e) {
-			hResult = 134225935L;
+			hResult = TCErrors.E_ORAGENT_UNKNOWN;
 			TCSynchronizedOutput.display("TCOraAgent::oraCS.read() failed." + e.getMessage());
 		}
 
@@ -456,9 +456,9 @@ public class TCOraAgent {
 			listener = new ServerSocket(agentPort);
 		} catch (IOException e) {
 			m_eventLogServices.createLogEntry(getAgentName(), TCEVENTLOGTYPE.LT_ERROR,
-					"Error creating server socket." + e.getMessage(), 134225925L,
+					"Error creating server socket." + e.getMessage(), TCErrors.E_ORAGENT_CANNOTCREATESOCKET,
 					true);
-			return 134225925L;
+			return TCErrors.E_ORAGENT_CANNOTCREATESOCKET;
 		}
 		TCSynchronizedOutput.display("TCOraAgent: start listening...");
 

@@ -74,7 +74,7 @@ public class TCOraTriggersFileServices {
 			br.close();
 		} catch (IOException e) 
 		{
-			return 134225930L;
+			return TCErrors.E_ORAGENT_CANNOTREADFILE;
 		}
 		finally
 		{
@@ -112,7 +112,7 @@ public class TCOraTriggersFileServices {
 		catch (IOException e)
 		{
 			// triggers file cannot be opened for writing.
-			return 134225934L;
+			return TCErrors.E_ORAGENT_CANNOTCREATEFILE;
 		}
 		try 
 		{
@@ -155,7 +155,7 @@ public class TCOraTriggersFileServices {
 		} 
 		catch (IOException e)
 		{
-			return 134225934L;
+			return TCErrors.E_ORAGENT_CANNOTCREATEFILE;
 		}
 		finally
 		{

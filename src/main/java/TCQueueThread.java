@@ -58,7 +58,7 @@ public class TCQueueThread extends Thread
 		else
 		{
 			// Returned when config or eventLogServices is null; m_filesProcessed then stays null.
-			m_hResult = 0x80070057;
+			m_hResult = TCErrors.E_INVALIDARG;
 			return m_hResult; 
 		}
 	}
@@ -173,7 +173,7 @@ public class TCQueueThread extends Thread
 									m_eventLogServices.createLogEntry("Oracle Agent Queue Processor", TCEVENTLOGTYPE.LT_ERROR,	
 										"Task " + taskID + " couldn't be queued QueueTask failed =" + e.getMessage() + " stack = " + getStackTrace(e), 0, false);
 
-									hRes = 0x0800200B;
+									hRes = TCErrors.E_ORAGENT_CANNOTWRITESOCKET;
 									return hRes;
 								}
 
@@ -193,13 +193,13 @@ public class TCQueueThread extends Thread
 									TCSynchronizedOutput.display("TCQueueThread:runtaskhandler clnt.QueueTask hRes =" + hRes);
 									m_eventLogServices.createLogEntry("Oracle Agent Queue Processor", TCEVENTLOGTYPE.LT_ERROR, 
 											"Task " + taskID + " couldn't be queued QueueTask failed with hRes =" + hRes, 0, false);
-									// This result is turned into 0x08002026, which makes
+									// This result is turned into E_ORAGENT_INVALIDSTEP, which makes
 									// processList delete the file.
-									if (hRes == 0x8004020500000000L)
+									if (hRes == TCErrors.E_ENTRY_NOT_FOUND)
 									{
 										m_eventLogServices.createLogEntry("Oracle Agent Queue Processor", TCEVENTLOGTYPE.LT_ERROR, 
 											"Task " + taskID + " couldn't be queued QueueTask failed with hRes =" + hRes + ". Entry was not found. TCC file will be removed.", 0, false);
-										hRes = 0x08002026;
+										hRes = TCErrors.E_ORAGENT_INVALIDSTEP;
 									}
 								}
 							}
@@ -208,7 +208,7 @@ public class TCQueueThread extends Thread
 								m_eventLogServices.createLogEntry("Oracle Agent Queue Processor", TCEVENTLOGTYPE.LT_ERROR, "Task " + taskID + " couldn't be queued, clnt not connected with hResult = " + clnt.m_hResult, 0, false);
 								// Returns without closing clnt when the connection did not come
 								// up.
-								hRes = 0x08002013; 
+								hRes = TCErrors.E_ORAGENT_CANNOTCONNECT; 
 								return hRes;
 							}
 
@@ -223,7 +223,7 @@ public class TCQueueThread extends Thread
 
 							m_eventLogServices.createLogEntry("Oracle Agent Queue Processor", TCEVENTLOGTYPE.LT_ERROR, "Task " + taskID + " couldn't be queued =" + e.getMessage() + " stack = " + getStackTrace(e), 0, false);
 
-							hRes = 0x0800200B;
+							hRes = TCErrors.E_ORAGENT_CANNOTWRITESOCKET;
 						}
 						
         				if (clnt != null)
@@ -298,7 +298,7 @@ public class TCQueueThread extends Thread
 		{
 			// Lines with no readable command stop the file but are not counted as an error;
 			// processFile clears this code to 0.
-			return (long)0x08002027; 
+			return TCErrors.E_ORAGENT_INVALIDTCCFILE; 
 		}
 		
 		m_eventLogServices.createLogEntry("Oracle Agent Queue Processor", TCEVENTLOGTYPE.LT_INFORMATION, "processCommand: command = " + cmd, hRes, false);
@@ -329,8 +329,8 @@ public class TCQueueThread extends Thread
 		}
 		else
 		{
-			m_eventLogServices.createLogEntry("Oracle Agent Queue Processor", TCEVENTLOGTYPE.LT_ERROR, "processCommand: Cache file is corrupted or contains invalid command = " + cmd, (long)0x08002020, false);
-			hRes = 0x08002027;
+			m_eventLogServices.createLogEntry("Oracle Agent Queue Processor", TCEVENTLOGTYPE.LT_ERROR, "processCommand: Cache file is corrupted or contains invalid command = " + cmd, TCErrors.E_ORAGENT_INVALIDCOMMAND, false);
+			hRes = TCErrors.E_ORAGENT_INVALIDTCCFILE;
 		}
 		
 		return hRes;
@@ -346,7 +346,7 @@ public class TCQueueThread extends Thread
 
 		if (entry == null)
 		{
-			return 0x80070057;
+			return TCErrors.E_INVALIDARG;
 		}
 
 		// m_fullCachePath is set only in run, so files can be processed only after run has
@@ -372,7 +372,7 @@ public class TCQueueThread extends Thread
 		}
 		catch (FileNotFoundException e)
 		{
-			return (long)0x8000FFFF;
+			return TCErrors.E_UNEXPECTED;
 		}
 
 		try
@@ -387,7 +387,7 @@ public class TCQueueThread extends Thread
 					if (m_hResult != 0)
 					{
 						// Any failure stops reading the rest of the file.
-						if (m_hResult != 0x08002027)
+						if (m_hResult != TCErrors.E_ORAGENT_INVALIDTCCFILE)
 						{
 							hR = m_hResult;
 							m_eventLogServices.createLogEntry("Oracle Agent Queue Processor", TCEVENTLOGTYPE.LT_ERROR, "process command failed with hResult " + hR + "file =" + entry, hR, false);
@@ -407,8 +407,8 @@ public class TCQueueThread extends Thread
 		}
 		catch (IOException e)
 		{
-			m_eventLogServices.createLogEntry("Oracle Agent Queue Processor", TCEVENTLOGTYPE.LT_ERROR, "processFile: Cache file reading error;" + entry, (long)0x0800200A, false);
-			hR = 0x0800200A;
+			m_eventLogServices.createLogEntry("Oracle Agent Queue Processor", TCEVENTLOGTYPE.LT_ERROR, "processFile: Cache file reading error;" + entry, TCErrors.E_ORAGENT_CANNOTREADFILE, false);
+			hR = TCErrors.E_ORAGENT_CANNOTREADFILE;
 		}
 		finally
 		{
@@ -473,7 +473,7 @@ public class TCQueueThread extends Thread
 
 		if (source == null)
 		{
-			return 0x80070057;
+			return TCErrors.E_INVALIDARG;
 		}
 
 		for (int i=0; i < source.length; i++)
@@ -492,7 +492,7 @@ public class TCQueueThread extends Thread
 				hRes = processFile(source[i]);
 				if (hRes != 0)
 				{
-					if (hRes == 0x08002026)
+					if (hRes == TCErrors.E_ORAGENT_INVALIDSTEP)
 					{
 						m_eventLogServices.createLogEntry("Oracle Agent Queue Processor", TCEVENTLOGTYPE.LT_WARNING, 
 						"Error processing cache file;" + source[i] + "'. The corresponded task has been removed.", hRes, false);
@@ -553,11 +553,11 @@ public class TCQueueThread extends Thread
 		}
 		catch (TCInvalidParameterException e)
 		{
-			m_eventLogServices.createLogEntry("Oracle Agent Queue Processor", TCEVENTLOGTYPE.LT_ERROR, "runInt: TCInvalidParameterException exception raised.", (long)0x80070057, false);
+			m_eventLogServices.createLogEntry("Oracle Agent Queue Processor", TCEVENTLOGTYPE.LT_ERROR, "runInt: TCInvalidParameterException exception raised.", TCErrors.E_INVALIDARG, false);
 		}
 		catch (TCInvalidCacheDirException e)
 		{
-			m_eventLogServices.createLogEntry("Oracle Agent Queue Processor", TCEVENTLOGTYPE.LT_ERROR, "runInt: The cache folder does not exist;" + m_agentConfig.m_queueFolder, (long)0x0800201F, false);
+			m_eventLogServices.createLogEntry("Oracle Agent Queue Processor", TCEVENTLOGTYPE.LT_ERROR, "runInt: The cache folder does not exist;" + m_agentConfig.m_queueFolder, TCErrors.E_ORAGENT_INVALIDCACHEFOLDER, false);
 		}
 
 		return m_hResult;
@@ -571,7 +571,7 @@ public class TCQueueThread extends Thread
 
 		if (m_agentConfig == null)
 		{
-			m_hResult = 0x8000FFFF; 
+			m_hResult = TCErrors.E_UNEXPECTED; 
 			return;
 		}
 

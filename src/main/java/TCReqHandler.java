@@ -54,7 +54,7 @@ public class TCReqHandler extends Thread
 	public long init(TCEventLogServices _eventLogServices)
 	{
 		if(_eventLogServices == null)
-			return -2147024809L;
+			return TCErrors.E_INVALIDARG;
 		
 		m_eventLogServices = _eventLogServices;
 		m_eventLogServices.createLogEntry ("TCReqHandler", 
@@ -77,7 +77,7 @@ public class TCReqHandler extends Thread
 					TCEVENTLOGTYPE.LT_ERROR,
 					"init error="+  e.getMessage() + " stack= \r\n"+getStackTrace(e), 0, false);
 			
-			return 134225933L;
+			return TCErrors.E_ORAGENT_IOSOCKET;
 		}
 
 
@@ -114,7 +114,7 @@ public class TCReqHandler extends Thread
 			m_eventLogServices.createLogEntry ("TCReqHandler", 
 					TCEVENTLOGTYPE.LT_ERROR,
 					"readCommand error="+  e.getMessage()+ " stack= \r\n"+getStackTrace(e), 0, false);
-			return 134225933L;
+			return TCErrors.E_ORAGENT_IOSOCKET;
 		}
 		return 0L;
 	}
@@ -143,7 +143,7 @@ public class TCReqHandler extends Thread
 			m_eventLogServices.createLogEntry ("TCReqHandler", 
 					TCEVENTLOGTYPE.LT_ERROR,
 					"wrteCommand error="+  e.getMessage()+ " stack= \r\n"+getStackTrace(e), 0, false);
-			return 134225933L;
+			return TCErrors.E_ORAGENT_IOSOCKET;
 		}
 		return 0L;
 	}
@@ -183,7 +183,7 @@ public class TCReqHandler extends Thread
 						TCEVENTLOGTYPE.LT_ERROR,
 						"sendMessage error="+  e.getMessage()+ " stack= \r\n"+getStackTrace(e), 0, false);
 
-				return 134225931L;	 
+				return TCErrors.E_ORAGENT_CANNOTWRITESOCKET;	 
 			}
 		}
 		else
@@ -192,7 +192,7 @@ public class TCReqHandler extends Thread
 					TCEVENTLOGTYPE.LT_ERROR,
 					"sendMessage cannot write socket m_os = null", 0, false);
 
-			return 134225931L;
+			return TCErrors.E_ORAGENT_CANNOTWRITESOCKET;
 
 		}
 		return 0L;
@@ -303,7 +303,7 @@ public class TCReqHandler extends Thread
 	    long hRes = 0;
 		String strMsg;
 		if(m_jdbc == null)
-			return -2147024809L;
+			return TCErrors.E_INVALIDARG;
 
 
 		strMsg = m_jdbc.getTables();
@@ -339,15 +339,15 @@ public class TCReqHandler extends Thread
 		String strMsg = "";
 
 		if(m_jdbc == null)
-			return -2147024809L;
+			return TCErrors.E_INVALIDARG;
 
 		String param = handler.getParameter(1);
 		if(param == null )
-			return -2147418113L;
+			return TCErrors.E_UNEXPECTED;
 
 		String params[] = param.split(",");
 		if(params == null || params.length < 2)
-			return -2147418113L;
+			return TCErrors.E_UNEXPECTED;
 
 		//TODO create more robust parsing
 		strMsg = m_jdbc.getTableColumns(params[1], params[0]);
@@ -385,7 +385,7 @@ public class TCReqHandler extends Thread
 
 		if(is == null)
 		{
-			return -2147024809L;
+			return TCErrors.E_INVALIDARG;
 		}
 
 		try
@@ -513,7 +513,7 @@ public class TCReqHandler extends Thread
 				// we could not log in, save a task!
 		    	   cacheTaskRequest();
 		    	   sendMessage("Err, Can not login to the agent", true, true, false);
-		    	   return 134225939L;
+		    	   return TCErrors.E_ORAGENT_CANNOTCONNECT;
 			}
 		}
 		catch (Exception e)
@@ -531,7 +531,7 @@ public class TCReqHandler extends Thread
 					TCEVENTLOGTYPE.LT_ERROR,
 					"runTaskHandler TCClientConnectorServices error="+ e.getMessage()+ " stack = " + getStackTrace(e), 0, false);
 
-	    	return 134225931L;
+	    	return TCErrors.E_ORAGENT_CANNOTWRITESOCKET;
 		}
 
 		
@@ -589,7 +589,7 @@ public class TCReqHandler extends Thread
 					TCEVENTLOGTYPE.LT_ERROR,
 					"runTaskHandler OpenMultipleEntriesByGUID error="+ e.getMessage()+ " stack = " + getStackTrace(e), 0, false);
 
-			return 134225931L;
+			return TCErrors.E_ORAGENT_CANNOTWRITESOCKET;
 		}
 
 		if (tcStoreEntry == null)
@@ -628,7 +628,7 @@ public class TCReqHandler extends Thread
 					"runTaskHandler storeEntry.getData() error="+ e.getMessage() + " stack = " + getStackTrace(e), 0, false);
 
 	    	sendMessage("Err, Can not get data from store entry", true, true, false);
-			return -2147418113L;
+			return TCErrors.E_UNEXPECTED;
 		}
 
 		if (data == null)
@@ -644,7 +644,7 @@ public class TCReqHandler extends Thread
 					TCEVENTLOGTYPE.LT_ERROR,
 			"runTaskHandler data is null", 0, false);
 			sendMessage("Err, Can not get data from store entry", true, true, false);
-			return -2147418113L;
+			return TCErrors.E_UNEXPECTED;
 		}
 
 		int storedStepVer = 0;
@@ -667,7 +667,7 @@ public class TCReqHandler extends Thread
 					TCEVENTLOGTYPE.LT_ERROR,
 					"getIntChunk error="+ e.getMessage() + " stack = " + getStackTrace(e), 0, false);
 		   	sendMessage("Err, Can not get Ora Trigger step version chunk", true, true, false);
-			return -2147418113L;
+			return TCErrors.E_UNEXPECTED;
 		}	
 		
 		if (storedStepVer != stepVer)
@@ -716,7 +716,7 @@ public class TCReqHandler extends Thread
 					m_eventLogServices.createLogEntry ("TCReqHandler", 
 							TCEVENTLOGTYPE.LT_ERROR,
 							"runTaskHandler createTCVars returned null", 0, false);
-					hRes = -2147418113L;
+					hRes = TCErrors.E_UNEXPECTED;
 					return hRes;
 				}
 			}
@@ -756,7 +756,7 @@ public class TCReqHandler extends Thread
 					TCEVENTLOGTYPE.LT_ERROR,
 					"QueueTask error="+ e.getMessage()+ " stack = " + getStackTrace(e), 0, false);
 		   	sendMessage("Err, Can not queue a task", true, true, false);
-			return 134225931L;
+			return TCErrors.E_ORAGENT_CANNOTWRITESOCKET;
 		}
 
 	   	if(clientConnect != null)
@@ -815,7 +815,7 @@ public class TCReqHandler extends Thread
 			String command = handler.getCommand();
 			if(command == null)
 			{
-				m_hResult =  -2147418113L;
+				m_hResult =  TCErrors.E_UNEXPECTED;
 				closeConnection();
 				return;
 			}
@@ -959,7 +959,7 @@ public class TCReqHandler extends Thread
 	{
 		if(_varEncData == null || _varName == null)
 		{
-			return -2147024809L;
+			return TCErrors.E_INVALIDARG;
 		}
 
 		if(m_vars == null)
@@ -1135,7 +1135,7 @@ public class TCReqHandler extends Thread
 				m_eventLogServices.createLogEntry ("TCReqHandler", 
 						TCEVENTLOGTYPE.LT_ERROR,
 						"cacheParams IOException error="+  ex.getMessage()+ " stack = " + getStackTrace(ex), 0, false);
-				return 134225932L;
+				return TCErrors.E_ORAGENT_CANNOTWRITEFILE;
 			}
 		}
 		return 0L;
@@ -1170,7 +1170,7 @@ public class TCReqHandler extends Thread
 			filer = new FileWriter(f);
 			out = new BufferedWriter(filer);
 		} catch (IOException e) {
-			hRes = 134225934L;
+			hRes = TCErrors.E_ORAGENT_CANNOTCREATEFILE;
 			m_eventLogServices.createLogEntry ("TCReqHandler", 
 					TCEVENTLOGTYPE.LT_ERROR,
 					"cacheTaskRequest ioError ="+  e.getMessage()+ " stack = " + getStackTrace(e), 0, false);
@@ -1221,14 +1221,14 @@ public class TCReqHandler extends Thread
 					TCEVENTLOGTYPE.LT_ERROR,
 					"cacheTaskRequest cannotwrite file ="+  e.getMessage()+ " stack = " + getStackTrace(e), 0, false);
 
-			return 134225932L;
+			return TCErrors.E_ORAGENT_CANNOTWRITEFILE;
 		}
 		catch (Exception e) {
 			m_eventLogServices.createLogEntry ("TCReqHandler", 
 					TCEVENTLOGTYPE.LT_ERROR,
 					"cacheTaskRequest exception occured cannotwrite file ="+  e.getMessage()+ " stack = " + getStackTrace(e), 0, false);
 
-			return 134225932L;
+			return TCErrors.E_ORAGENT_CANNOTWRITEFILE;
 		}
 		finally {
 			try {
