@@ -40,7 +40,7 @@ public class TCJDBCServices
 				if (!count.equals("0"))
 					return true;
 				
-				m_error.m_errorMsg = "The UTL_TCP package is not available or disabled";
+				m_error.m_errorMsg = TCLanguage.MSG_UTL_TCP_DISABLED;
 				m_error.m_hResult = TCErrors.E_ORAGENT_UTL_TCP_DISABLED;
 				m_error.m_sqlState = "0";
 				m_error.m_sqlErrorCode = 0;
@@ -49,7 +49,7 @@ public class TCJDBCServices
 			}
 			else
 			{
-				m_error.m_errorMsg = "The UTL_TCP package is not available or disabled";
+				m_error.m_errorMsg = TCLanguage.MSG_UTL_TCP_DISABLED;
 				m_error.m_hResult = TCErrors.E_ORAGENT_UTL_TCP_DISABLED;
 				m_error.m_sqlState = "0";
 				m_error.m_sqlErrorCode = 0;
@@ -154,7 +154,7 @@ public class TCJDBCServices
 		if (rs == null)
 		{
 			m_error.m_hResult = TCErrors.E_INVALIDARG;
-			m_error.m_errorMsg = "Invalid argument";
+			m_error.m_errorMsg = TCLanguage.MSG_INVALIDARG;
 			return -1;
 		}
 
@@ -184,7 +184,7 @@ public class TCJDBCServices
 		if (rs == null || colName == null)
 		{
 			m_error.m_hResult = TCErrors.E_INVALIDARG;
-			m_error.m_errorMsg = "Invalid argument";
+			m_error.m_errorMsg = TCLanguage.MSG_INVALIDARG;
 			return null;
 		}
 
@@ -401,7 +401,7 @@ public class TCJDBCServices
 		if (rs == null)
 		{
 			m_error.m_hResult = TCErrors.E_INVALIDARG;
-			m_error.m_errorMsg = "Invalid argument";
+			m_error.m_errorMsg = TCLanguage.MSG_INVALIDARG;
 			return -1;
 		}
 
@@ -469,21 +469,21 @@ public class TCJDBCServices
 		
 		if (m_host == null || m_host.length() == 0)
 		{
-			m_error.m_errorMsg = "Unexpected";
+			m_error.m_errorMsg = TCLanguage.MSG_UNEXPECTED;
 			m_error.m_hResult = TCErrors.E_UNEXPECTED;
 			return m_error.m_hResult;
 		}
 
 		if (m_sid == null || m_sid.length() == 0)
 		{
-			m_error.m_errorMsg = "Unexpected";
+			m_error.m_errorMsg = TCLanguage.MSG_UNEXPECTED;
 			m_error.m_hResult = TCErrors.E_UNEXPECTED;
 			return m_error.m_hResult;
 		}
 
 		if (m_user == null || m_user.length() == 0)
 		{
-			m_error.m_errorMsg = "Unexpected";
+			m_error.m_errorMsg = TCLanguage.MSG_UNEXPECTED;
 			m_error.m_hResult = TCErrors.E_UNEXPECTED;
 			return m_error.m_hResult;
 		}
@@ -802,7 +802,7 @@ public class TCJDBCServices
 		if (retVal == null)
 		{
 			m_error.m_hResult = TCErrors.E_INVALIDARG;
-			m_error.m_errorMsg = "Invalid argument";
+			m_error.m_errorMsg = TCLanguage.MSG_INVALIDARG;
 		}
 		
 		return retVal;
