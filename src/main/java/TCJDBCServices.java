@@ -517,11 +517,11 @@ public class TCJDBCServices
 			
 			// 1 logs in as SYSDBA and 2 as SYSOPER. Any other value adds no internal_logon
 			// property.
-			if (m_loginAs == 1)
+			if (m_loginAs == TCEVENTCONFIG.LOGIN_AS_SYSDBA)
 			{
 				props.put ("internal_logon", "sysdba");
 			}
-			else if (m_loginAs == 2)
+			else if (m_loginAs == TCEVENTCONFIG.LOGIN_AS_SYSOPER)
 			{
 				props.put ("internal_logon", "sysoper");
 			}
