@@ -3,6 +3,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 
+import javax.crypto.Cipher;
+
 public class TCAgentProtoHandler {
 
 	private String[] m_commands;
@@ -277,7 +279,7 @@ public class TCAgentProtoHandler {
                 byte[] strдecr = TCdebug.hexString2ByteArray(strTotal);
                 TCORAVARIABLEENCRYPTION encr_type = new TCORAVARIABLEENCRYPTION((int)encrTypeLong);
 
-                retData = decrypt(strдecr, encr_type, 2);
+                retData = encryptDecrypt(strдecr, encr_type, Cipher.DECRYPT_MODE);
 
                 byte[] save = retData;
                 byte[] saveEnc;
@@ -285,7 +287,7 @@ public class TCAgentProtoHandler {
                     saveEnc = addPadding(save);
                 else
                 	saveEnc = TCdebug.hexString2ByteArray(TCdebug.hexString2String(save));
-                retData = decrypt(saveEnc, TCORAVARIABLEENCRYPTION.TOVE_3DES, 1);
+                retData = encryptDecrypt(saveEnc, TCORAVARIABLEENCRYPTION.TOVE_3DES, Cipher.ENCRYPT_MODE);
                 if(retData == null)
                 {
                     return null;
@@ -308,10 +310,10 @@ public class TCAgentProtoHandler {
          * given encryption type, 1024 bytes at a time; TOVE_NONE returns it unchanged.
          * @param data data to be processed
          * @param type encryption type
-         * @param padType flag passed on to the TCCrypto block function
+         * @param mode Cipher.ENCRYPT_MODE or Cipher.DECRYPT_MODE
          * @return the processed data, or null on failure
          */
-        public static byte[] decrypt(byte[] data, TCORAVARIABLEENCRYPTION type, int padType)
+        public static byte[] encryptDecrypt(byte[] data, TCORAVARIABLEENCRYPTION type, int mode)
         {
             byte[] retData = null;
             if(data == null)
@@ -332,7 +334,7 @@ public class TCAgentProtoHandler {
                         byte[] nextBlock = TCUtils.getSubBytesEx(data, index, length);
                         bb.put(TCCrypto.EncryptDecryptDataBlockDES(nextBlock,
                                                 TCKeys.getOraParKey(),
-                                                padType));
+                                                mode));
                         length = nextBlock.length; 
                     }
                     retData = bb.array();
@@ -355,7 +357,7 @@ public class TCAgentProtoHandler {
                         byte[] nextBlock = TCUtils.getSubBytesEx(data, index, length);
                         bb.put(TCCrypto.EncryptDecryptDataBlock3DES(nextBlock,
                                                 TCKeys.getOraParKey192(),
-                                                padType));
+                                                mode));
                         length = nextBlock.length; 
                     }
                     retData = bb.array();
@@ -488,7 +490,7 @@ public class TCAgentProtoHandler {
                     if(type.toInt() == TCTASKVARIABLEVALUETYPE.TVVT_VARIANT.toInt())
                     {
                         TCORAVARIABLEENCRYPTION encr_type = new TCORAVARIABLEENCRYPTION((int)encrTypeLong);
-                        strдecr = decrypt(TCdebug.hexString2ByteArray(strTotal), encr_type, 2);
+                        strдecr = encryptDecrypt(TCdebug.hexString2ByteArray(strTotal), encr_type, Cipher.DECRYPT_MODE);
                         String newVal = TCdebug.hexString2String(strдecr);
                         // values of "cache_" variables are not hex-encoded a second time
                         if(!name.startsWith("cache_")) 

@@ -12,6 +12,8 @@ import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.crypto.Cipher;
+
 public class TCReqHandler extends Thread
 {
 	public TCReqHandler(Socket socket, TCAgentOraConfig agentConfig)
@@ -1022,7 +1024,7 @@ public class TCReqHandler extends Thread
 			TCTASKVARIABLEVALUETYPE valueType = TCTASKVARIABLEVALUETYPE.TVVT_VARIANT;
 			if(oraVar.m_type.toInt() == TCTASKVARIABLEVALUETYPE.TVVT_BINARY.toInt()) valueType = TCTASKVARIABLEVALUETYPE.TVVT_BINARY;
 			
-			byte[] data = TCAgentProtoHandler.decrypt(oraVar.m_encData, oraVar.m_encryption, 2);
+			byte[] data = TCAgentProtoHandler.encryptDecrypt(oraVar.m_encData, oraVar.m_encryption, Cipher.DECRYPT_MODE);
 			
 			TCVariant v=null;
 
