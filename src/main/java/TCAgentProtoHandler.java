@@ -31,11 +31,11 @@ public class TCAgentProtoHandler {
 
 	public String getOraBanner(){
             String command = getCommand();
-            String m_command = m_commandLine;
+            String banner = m_commandLine;
             if(command != null && (command.compareTo("HI") == 0))
             {
-                m_command = m_command.replaceFirst("HI", "");
-                return m_command.trim();
+                banner = banner.replaceFirst("HI", "");
+                return banner.trim();
             }
             m_hResult = TCErrors.E_UNEXPECTED;
             return null;
@@ -276,10 +276,10 @@ public class TCAgentProtoHandler {
                 {
                     // go on with the data read so far
                 }
-                byte[] strдecr = TCdebug.hexString2ByteArray(strTotal);
+                byte[] strDecr = TCdebug.hexString2ByteArray(strTotal);
                 TCORAVARIABLEENCRYPTION encr_type = new TCORAVARIABLEENCRYPTION((int)encrTypeLong);
 
-                retData = encryptDecrypt(strдecr, encr_type, Cipher.DECRYPT_MODE);
+                retData = encryptDecrypt(strDecr, encr_type, Cipher.DECRYPT_MODE);
 
                 byte[] save = retData;
                 byte[] saveEnc;
@@ -483,15 +483,15 @@ public class TCAgentProtoHandler {
                 }
                 TCSynchronizedOutput.display("TCAgentProtoHandler:getTCVariable strTotal=" + strTotal);
                 
-                byte[] strдecr = null;
+                byte[] strDecr = null;
                 TCVariant value = null;
                 if(strTotal.length() > 0)
                 {
                     if(type.toInt() == TCTASKVARIABLEVALUETYPE.TVVT_VARIANT.toInt())
                     {
                         TCORAVARIABLEENCRYPTION encr_type = new TCORAVARIABLEENCRYPTION((int)encrTypeLong);
-                        strдecr = encryptDecrypt(TCdebug.hexString2ByteArray(strTotal), encr_type, Cipher.DECRYPT_MODE);
-                        String newVal = TCdebug.hexString2String(strдecr);
+                        strDecr = encryptDecrypt(TCdebug.hexString2ByteArray(strTotal), encr_type, Cipher.DECRYPT_MODE);
+                        String newVal = TCdebug.hexString2String(strDecr);
                         // values of "cache_" variables are not hex-encoded a second time
                         if(!name.startsWith("cache_")) 
                         {

@@ -29,8 +29,8 @@ class TCFindFirstByParentCTXPacket extends TCPacket {
         if (parentEntryID == null)
             throw new TCInvalidParameterException();
         // ******************************FILL IN PARENT ENTRY**********
-        byte [] m_storetype = TCUtils.int322bytes(storetype.toInt());
-        TCUtils.copy(m_header, m_storetype, 0, 14, m_storetype.length);//location of storetype
+        byte [] b_storetype = TCUtils.int322bytes(storetype.toInt());
+        TCUtils.copy(m_header, b_storetype, 0, 14, b_storetype.length);//location of storetype
         
         byte [] b_parententryid = parentEntryID.getBytes();
         TCUtils.copy(m_header, b_parententryid, 0, 18, b_parententryid.length);
@@ -38,16 +38,16 @@ class TCFindFirstByParentCTXPacket extends TCPacket {
         // **************************FILL IN ENTRYTYPE*************
         if (entrytype != null) {
             // flag: entry type filter present
-            byte[] m_entrytype1 = TCUtils.int322bytes(1);
-            TCUtils.copy(m_header, m_entrytype1, 0, 42, m_entrytype1.length);
-            byte [] m_entrytype2 = TCUtils.int322bytes(entrytype.toInt());
-            TCUtils.copy(m_header, m_entrytype2, 0, 46, m_entrytype2.length);
+            byte[] b_typeflag = TCUtils.int322bytes(1);
+            TCUtils.copy(m_header, b_typeflag, 0, 42, b_typeflag.length);
+            byte [] b_entrytype = TCUtils.int322bytes(entrytype.toInt());
+            TCUtils.copy(m_header, b_entrytype, 0, 46, b_entrytype.length);
         }
         // *****************************FILL IN SOURCE GUID*************
         if (source != null) {
             // flag: GUID filter present
-            byte [] m_mygui1 = TCUtils.int322bytes(1);
-            TCUtils.copy(m_header, m_mygui1, 0, 50, m_mygui1.length);
+            byte [] b_guidflag = TCUtils.int322bytes(1);
+            TCUtils.copy(m_header, b_guidflag, 0, 50, b_guidflag.length);
             TCUtils.copy(m_header, source.getHeader(), 0, 54, source.getHeader().length);
         }
     }

@@ -19,13 +19,13 @@ class TCFindNextCTXPacket extends TCPacket {
         initializeMain (m_command);
         
         // storetype is storetype of datastore
-        byte [] m_storetype = TCUtils.int322bytes(storetype.toInt());
+        byte [] b_storetype = TCUtils.int322bytes(storetype.toInt());
         
-        TCUtils.copy(m_header, m_storetype, 0, 14, m_storetype.length);
+        TCUtils.copy(m_header, b_storetype, 0, 14, b_storetype.length);
         
         // context handle returned by the find-first reply
-        byte[] m_contexthandle = TCUtils.int322bytes((int) contexthandle);
-        TCUtils.copy(m_header, m_contexthandle, 0, 18, m_contexthandle.length);
+        byte[] b_contexthandle = TCUtils.int322bytes((int) contexthandle);
+        TCUtils.copy(m_header, b_contexthandle, 0, 18, b_contexthandle.length);
     }
     
 }

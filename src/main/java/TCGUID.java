@@ -131,9 +131,9 @@ class TCGUID
         }
     }
     
-    TCGUID(long MSreserved, int Data0, int Data1, byte Data2[])
+    TCGUID(long data1, int data2, int data3, byte data4[])
     {
-        internal(MSreserved, Data0, Data1, Data2);
+        internal(data1, data2, data3, data4);
     }
     private byte m_internal[] = new byte[16];
     

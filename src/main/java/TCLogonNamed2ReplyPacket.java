@@ -23,10 +23,10 @@ class TCLogonNamed2ReplyPacket extends TCReplyPacket
     {
         // The user entry ID is the 24 bytes at 18-41, right before the session ID.
         final byte data[] = new byte[ 24 ];
-        final TCIWENTRYID ltciwentryid = new TCIWENTRYID();
+        final TCIWENTRYID entryID = new TCIWENTRYID();
         TCUtils.copy(data, this.m_header, 18, 0, 24);
-        ltciwentryid.attach(data);
-        return ltciwentryid;
+        entryID.attach(data);
+        return entryID;
     }
     
     public int getSessionId( ) throws TCNullParameterException

@@ -22,10 +22,10 @@ class TCOpenEntryReplyPacket extends TCReplyPacket
     public TCIWENTRYID getParentEntryID() throws TCEntryDataException
     {
         final byte data[] = new byte[ 24 ];
-        final TCIWENTRYID ltciwentryid = new TCIWENTRYID();
+        final TCIWENTRYID entryID = new TCIWENTRYID();
         TCUtils.copy(data, this.m_header, 18, 0, 24);
-        ltciwentryid.attach(data);
-        return ltciwentryid;
+        entryID.attach(data);
+        return entryID;
     }
     
     /**
@@ -51,13 +51,13 @@ class TCOpenEntryReplyPacket extends TCReplyPacket
     {
         StringBuffer sBuff = new StringBuffer();
             
-        byte[] byGetHRESULT = new byte[ 4 ];
+        byte[] hResultB = new byte[ 4 ];
         // The four hResult bytes at 14-17 are reversed for display; for example, 01 02 03 04
         // prints as 0x04030201.
-        TCUtils.copyRev(byGetHRESULT, this.m_header, 14, 0, 4);
+        TCUtils.copyRev(hResultB, this.m_header, 14, 0, 4);
         
         sBuff.append( "0x" );
-        sBuff.append( TCdebug.hexString(byGetHRESULT, false) );
+        sBuff.append( TCdebug.hexString(hResultB, false) );
         
         return sBuff.toString();
     }

@@ -38,7 +38,7 @@ class TCOpenMultipleEntriesByGUIDReplyPacket extends TCReplyPacket
             throw new IndexOutOfBoundsException();
         }
         
-        TCSTOREENTRY ltcstoreentry = new TCSTOREENTRY();
+        TCSTOREENTRY entry = new TCSTOREENTRY();
         long EntryDataLength = 0; 
         
         // each entry is 56 bytes of fixed data plus its variable data, whose length is stored at offset 52
@@ -58,12 +58,12 @@ class TCOpenMultipleEntriesByGUIDReplyPacket extends TCReplyPacket
             }
             if( idx == _index )
             {
-                ltcstoreentry.Attach( TCUtils.getSubBytes( this.m_header, startIndex + (int)currentIndex, (int)EntryDataLength + 56 ) );
+                entry.Attach( TCUtils.getSubBytes( this.m_header, startIndex + (int)currentIndex, (int)EntryDataLength + 56 ) );
                 break;
             }
             currentIndex += EntryDataLength + 56;
         }
         
-        return ltcstoreentry;
+        return entry;
     }
 }

@@ -85,29 +85,29 @@ public class TCOraAgent {
 				TCSynchronizedOutput.display("Cant connect to the Server : "+e1.getLocalizedMessage());
 			return TCErrors.E_ORAGENT_CANNOTCONNECT;
 		}
-		RESILIENCEINFO lresilienceinfo;
+		RESILIENCEINFO resilienceInfo;
 		try 
 		{
-			lresilienceinfo = ccs.GetResilienceInfo();
+			resilienceInfo = ccs.GetResilienceInfo();
 		} 	
 		catch (Exception e1) 
 		{
 			e1.printStackTrace();
 			return TCErrors.E_UNEXPECTED;
 		}
-		if(m_debug == true && lresilienceinfo != null)
+		if(m_debug == true && resilienceInfo != null)
 		{
-			TCSynchronizedOutput.display("Master = "+lresilienceinfo.strMasterSvr);
-			TCSynchronizedOutput.display("Slave = "+lresilienceinfo.strSlaveSvr);
-			TCSynchronizedOutput.display("Turned on? "+lresilienceinfo.Flags);
+			TCSynchronizedOutput.display("Master = "+resilienceInfo.strMasterSvr);
+			TCSynchronizedOutput.display("Slave = "+resilienceInfo.strSlaveSvr);
+			TCSynchronizedOutput.display("Turned on? "+resilienceInfo.Flags);
 		}
 		// A null reply still counts as success, and the config keeps whatever server values it
 		// already had.
-		if(lresilienceinfo != null)
+		if(resilienceInfo != null)
 		{
-			m_agentConfig.m_MasterSvr = lresilienceinfo.strMasterSvr;
-			m_agentConfig.m_SlaveSvr = lresilienceinfo.strSlaveSvr;
-			m_agentConfig.m_ResilienceOn = lresilienceinfo.Flags;
+			m_agentConfig.m_MasterSvr = resilienceInfo.strMasterSvr;
+			m_agentConfig.m_SlaveSvr = resilienceInfo.strSlaveSvr;
+			m_agentConfig.m_ResilienceOn = resilienceInfo.Flags;
 		}
 		return 0;
 	}

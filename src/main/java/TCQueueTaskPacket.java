@@ -18,15 +18,15 @@ class TCQueueTaskPacket extends TCPacket
 	, InterruptedException
 	{
 		int totalSize = 0;
-		int temp = 0;
+		int varLength = 0;
 		if (varArray != null)
 		{
-			temp = (int)(varArray.getTotalLength());
+			varLength = (int)(varArray.getTotalLength());
 		}
 
 		// The buffer size is 14 + 260 + variable length. For variables of length 40, that is 314
 		// bytes.
-		totalSize = TCPacket.m_lengthMain + m_length + temp;
+		totalSize = TCPacket.m_lengthMain + m_length + varLength;
 
 		if (TCOraAgent.m_debug)
 		{
@@ -40,9 +40,9 @@ class TCQueueTaskPacket extends TCPacket
 		this.initializeMain(m_command);
 
 		// TPDHEADER length: its own header size plus the length of the variables data
-		byte[] temp1 = TCUtils.int322bytes(m_TPDHeaderSize + temp);
+		byte[] tpdLength = TCUtils.int322bytes(m_TPDHeaderSize + varLength);
 		
-		TCUtils.copy(m_header, temp1, 0, 190, temp1.length );
+		TCUtils.copy(m_header, tpdLength, 0, 190, tpdLength.length );
 
 		// The fields below sit at fixed offsets: the vsid at 194 and the instance ID at 218.
 		TCUtils.copy(m_header, vsid.getBytes(), 0, 194 , vsid.getBytes().length );
@@ -62,20 +62,20 @@ try
 
 		if (varArray != null)
 		{
-			byte[] temp10 = TCUtils.int322bytes(varArray.getCount() );
+			byte[] count = TCUtils.int322bytes(varArray.getCount() );
 
 			if (TCOraAgent.m_debug)
 			{
-				TCSynchronizedOutput.display("number of items in variables array = "+TCdebug.hexString(TCUtils.getSubBytesEx(temp10, 0, temp10.length), true)); 
+				TCSynchronizedOutput.display("number of items in variables array = "+TCdebug.hexString(TCUtils.getSubBytesEx(count, 0, count.length), true)); 
 			}
 
 
 			//copying the number of variables. 
-			TCUtils.copy(m_header, temp10, 0, 80+190 , temp10.length);
+			TCUtils.copy(m_header, count, 0, 80+190 , count.length);
 
 			if (TCOraAgent.m_debug)
 			{
-				TCSynchronizedOutput.display("header1 = " + TCdebug.hexString(TCUtils.getSubBytesEx(m_header,84+190,temp10.length),true));
+				TCSynchronizedOutput.display("header1 = " + TCdebug.hexString(TCUtils.getSubBytesEx(m_header,84+190,count.length),true));
 				TCSynchronizedOutput.display("varheader = " + TCdebug.hexString(varArray.getHeader(),true) + " size = " + varArray.getHeader().length + " total length =" + varArray.getTotalLength());
 				TCSynchronizedOutput.display(" header size = " + m_header.length + " copying from " + TCPacket.m_lengthMain + (m_PktCmdServerQueueTask+m_TPDHeaderSize) + " to " + (varArray.getHeader().length)) ;
 			}
@@ -85,7 +85,7 @@ try
 			TCUtils.copy(m_header, varArray.getHeader() , 0, 84+190, varArray.getHeader().length) ;
 			if (TCOraAgent.m_debug)
 			{
-				TCSynchronizedOutput.display("header2 = " + TCdebug.hexString(TCUtils.getSubBytesEx(m_header,m_PktCmdServerQueueTask,m_TPDHeaderSize+temp),true));
+				TCSynchronizedOutput.display("header2 = " + TCdebug.hexString(TCUtils.getSubBytesEx(m_header,m_PktCmdServerQueueTask,m_TPDHeaderSize+varLength),true));
 			}
 
 
@@ -102,7 +102,7 @@ try
 	}
 
 		// Hash the TPDHEADER and variables data starting at offset 194, store the result at offset 246
-		int bufferSize = m_TPDHeaderSize + temp;
+		int bufferSize = m_TPDHeaderSize + varLength;
 
 		if (TCOraAgent.m_debug)
 		{
@@ -118,9 +118,9 @@ try
 		// result is written at offset 246, inside the range it covers.
 		int hash = TCPacket.hashData2(TCUtils.getSubBytesEx(m_header,194,bufferSize), bufferSize); 
 
-		byte[] temp11 = TCUtils.int322bytes(hash);
+		byte[] hashBytes = TCUtils.int322bytes(hash);
 
-		TCUtils.copy(m_header, temp11 , 0, 246, temp11.length) ;
+		TCUtils.copy(m_header, hashBytes , 0, 246, hashBytes.length) ;
 
 		if (TCOraAgent.m_debug)
 		{

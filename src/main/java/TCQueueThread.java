@@ -29,19 +29,19 @@ public class TCQueueThread extends Thread
 	}
 
 	private String getStackTrace(Throwable t){
-		StackTraceElement[] t1 = t.getStackTrace();
-    	String temp = "";
+		StackTraceElement[] se = t.getStackTrace();
+    	String stack = "";
     	try{
-    		for	(StackTraceElement s : t1){
-				temp += s.toString();
-				temp += "\r\n";
+    		for	(StackTraceElement s : se){
+				stack += s.toString();
+				stack += "\r\n";
 				
 			}
     	}
 		catch (Exception e)
 		{
 		}
-		return temp;
+		return stack;
 	}
 
 	public long init(TCAgentOraConfig config, TCEventLogServices eventLogServices)
@@ -143,13 +143,13 @@ public class TCQueueThread extends Thread
 				hRes = TCClientConnectorHelper.getStepVer(stepID, m_agentConfig);
 				if (hRes == 0)
 				{
-					int num21 = (int) TCClientConnectorHelper.m_intResult;
+					int stepVerTask = (int) TCClientConnectorHelper.m_intResult;
 				
-					TCSynchronizedOutput.display("stepVerTask != stepVer " + num21 + "  " + stepVer);
+					TCSynchronizedOutput.display("stepVerTask != stepVer " + stepVerTask + "  " + stepVer);
 
 					// The task is queued only when the step version stored on the server matches
 					// the one in the file.
-					if (num21 == stepVer)
+					if (stepVerTask == stepVer)
 					{
 						try
 						{

@@ -9,10 +9,10 @@ class TCRegisterAgentReplyPacket extends TCReplyPacket {
 	public TCIWENTRYID getEntryID()
 	throws TCEntryDataException {
 		byte[] tmp = new byte[24];
-		TCIWENTRYID GUID = new TCIWENTRYID();
+		TCIWENTRYID entryID = new TCIWENTRYID();
 		TCUtils.copy(tmp, m_header, 18, 0, 24);
-		GUID.attach(tmp);
-		return GUID;
+		entryID.attach(tmp);
+		return entryID;
 	}
 	
 	public byte[] getUsername() {
@@ -20,16 +20,16 @@ class TCRegisterAgentReplyPacket extends TCReplyPacket {
 	}
 	
 	public String getUsernameStr() {
-		StringBuffer password = new StringBuffer();
-		byte[] passbuf = TCUtils.getSubBytes(m_header, 42, 256);
-		for(int c = 0; c < passbuf.length; ++c) {
-			if(passbuf[c] == 0) {
+		StringBuffer username = new StringBuffer();
+		byte[] namebuf = TCUtils.getSubBytes(m_header, 42, 256);
+		for(int c = 0; c < namebuf.length; ++c) {
+			if(namebuf[c] == 0) {
 				break; 
 			}
 			else
-				password.append((char)passbuf[c]);
+				username.append((char)namebuf[c]);
 		}
-		return password.toString();		
+		return username.toString();		
 	}
 	
 	public byte[] getPassword() {

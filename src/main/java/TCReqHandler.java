@@ -241,7 +241,7 @@ public class TCReqHandler extends Thread
 		return hRes;
 	}
 
-	private long checkOracleToAgentConnectivityHandler(TCJDBCServices m_jdbc)
+	private long checkOracleToAgentConnectivityHandler(TCJDBCServices jdbc)
 	{
 		long hRes= 0;
 		try
@@ -251,7 +251,7 @@ public class TCReqHandler extends Thread
 			Boolean[] connectableRef = new Boolean[1];
 		
 			StringBuilder  connErrMessageRef = new StringBuilder();
-			StringBuilder  else_connErrMessageRef = new StringBuilder();
+			StringBuilder  connErrCodeRef = new StringBuilder();
 
 			connectableRef[0] = false;
 			String retTxt = "OK";
@@ -261,7 +261,7 @@ public class TCReqHandler extends Thread
 					TCEVENTLOGTYPE.LT_INFORMATION,
 					"checkOracleToAgentConnectivityHandler started strHost="+  localhost, 0, false);
 
-			long checkRes = m_jdbc.checkOracleToAgentConnectivity(localhost, m_agentConfig.m_agentPort, connectableRef, else_connErrMessageRef, connErrMessageRef);
+			long checkRes = jdbc.checkOracleToAgentConnectivity(localhost, m_agentConfig.m_agentPort, connectableRef, connErrCodeRef, connErrMessageRef);
 			if(checkRes != 0)
 			{
 				m_eventLogServices.createLogEntry ("TCReqHandler", 
@@ -281,7 +281,7 @@ public class TCReqHandler extends Thread
 							TCEVENTLOGTYPE.LT_ERROR,
 							"checkOracleToAgentConnectivityHandler connectableRef[0]=false", 0, false);
 
-					retTxt = "ERR " +else_connErrMessageRef + "," + connErrMessageRef;
+					retTxt = "ERR " +connErrCodeRef + "," + connErrMessageRef;
 				}
 
 			}
@@ -300,15 +300,15 @@ public class TCReqHandler extends Thread
 		return hRes;
 	}
 
-	private long tableHandler(TCAgentProtoHandler handler, TCJDBCServices m_jdbc)
+	private long tableHandler(TCAgentProtoHandler handler, TCJDBCServices jdbc)
 	{
 	    long hRes = 0;
 		String strMsg;
-		if(m_jdbc == null)
+		if(jdbc == null)
 			return TCErrors.E_INVALIDARG;
 
 
-		strMsg = m_jdbc.getTables();
+		strMsg = jdbc.getTables();
 		if(TCError.m_hResult != 0)
 		{
 			m_eventLogServices.createLogEntry ("TCReqHandler", 
@@ -335,12 +335,12 @@ public class TCReqHandler extends Thread
 		return hRes;
 	}
 
-	private long columnHandler(TCAgentProtoHandler handler, TCJDBCServices m_jdbc)
+	private long columnHandler(TCAgentProtoHandler handler, TCJDBCServices jdbc)
 	{
 		long hRes= 0;
 		String strMsg = "";
 
-		if(m_jdbc == null)
+		if(jdbc == null)
 			return TCErrors.E_INVALIDARG;
 
 		String param = handler.getParameter(1);
@@ -352,7 +352,7 @@ public class TCReqHandler extends Thread
 			return TCErrors.E_UNEXPECTED;
 
 		//TODO create more robust parsing
-		strMsg = m_jdbc.getTableColumns(params[1], params[0]);
+		strMsg = jdbc.getTableColumns(params[1], params[0]);
 		if(strMsg == null)
 			strMsg = "";
 
@@ -1030,15 +1030,15 @@ public class TCReqHandler extends Thread
 
 			if( oraVar.m_type.toInt() == TCORAVARIABLETYPE.TOVT_STRING.toInt() )
 			{
-				String tmpVName = new String(data);
-				tmpVName = tmpVName.substring(0, Math.min(oraVar.m_sizeOrig, tmpVName.length()));
+				String tmpValue = new String(data);
+				tmpValue = tmpValue.substring(0, Math.min(oraVar.m_sizeOrig, tmpValue.length()));
 				
-				TCSynchronizedOutput.display("TCReqHandler: Variant = " + tmpVName);
+				TCSynchronizedOutput.display("TCReqHandler: Variant = " + tmpValue);
 				
-				if(tmpVName.length() > 0)
+				if(tmpValue.length() > 0)
 				{
-					TCSynchronizedOutput.display("TCReqHandler: new Variant being created " + tmpVName);
-					v = new TCVariant(tmpVName);
+					TCSynchronizedOutput.display("TCReqHandler: new Variant being created " + tmpValue);
+					v = new TCVariant(tmpValue);
 				}
 				else
 				{

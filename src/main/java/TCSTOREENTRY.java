@@ -33,19 +33,19 @@ class TCSTOREENTRY {
 	public TCIWENTRYID getEntryID()
 	throws TCEntryDataException {
 		byte[] tmp = new byte[24];
-		TCIWENTRYID GUID = new TCIWENTRYID();
+		TCIWENTRYID entryID = new TCIWENTRYID();
 		TCUtils.copy(tmp, m_data, 0, 0, 24);
-		GUID.attach(tmp);
-		return GUID;
+		entryID.attach(tmp);
+		return entryID;
 	}
 
 	public TCIWENTRYID getParentEntryID()
 	throws TCEntryDataException {
 		byte[] tmp = new byte[24];
-		TCIWENTRYID GUID = new TCIWENTRYID();
+		TCIWENTRYID entryID = new TCIWENTRYID();
 		TCUtils.copy(tmp, m_data, 24, 0, 24);
-		GUID.attach(tmp);
-		return GUID;
+		entryID.attach(tmp);
+		return entryID;
 	}
 	
 	public long getDataLen()

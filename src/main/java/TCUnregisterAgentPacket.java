@@ -12,24 +12,24 @@ class TCUnregisterAgentPacket extends TCPacket {
 	
 	private static final int m_command = 0x69;
 	
-	private void initialize(TCIWENTRYID guid)
+	private void initialize(TCIWENTRYID entryID)
 	throws TCUnexpectedException, TCBufferTooSmallException {
 		m_header = new byte[ 14 + m_length ];
 		
 		initializeMain(m_command);
 		
 		//[TCIWENTRYID]
-		TCUtils.copy(m_header, guid.getBytes(), 0, 14, guid.getBytes().length);
+		TCUtils.copy(m_header, entryID.getBytes(), 0, 14, entryID.getBytes().length);
 	}
 
-	public TCUnregisterAgentPacket(TCIWENTRYID guid)
+	public TCUnregisterAgentPacket(TCIWENTRYID entryID)
 	throws	TCUnexpectedException, TCBufferTooSmallException,
 	InvalidKeyException, NoSuchPaddingException,
 	InvalidAlgorithmParameterException, NoSuchAlgorithmException,
 	IllegalStateException, IllegalBlockSizeException,
 	BadPaddingException, TCNullParameterException {
 		super();
-		initialize(guid);
+		initialize(entryID);
 	}
 	
 }
