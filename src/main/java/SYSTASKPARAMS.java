@@ -62,9 +62,7 @@ class SYSTASKPARAMS {
       sbuf.append((char)src[i]);
     }
 
-    String rc = sbuf.toString();
-
-    return rc;
+    return sbuf.toString();
   }
 
   /**

@@ -141,8 +141,6 @@ public class TCAgentOraConfigServices {
    */
   private long verify(TCAgentOraConfig cfg) {
 
-    long rc = 0L;
-
     // agent data
     if (cfg.m_tcServer == null)
       return TCErrors.E_ORAGENT_INVALIDSERVERADDRESS;
@@ -159,7 +157,7 @@ public class TCAgentOraConfigServices {
     if (cfg.m_elfName == null)
       return TCErrors.E_ORAGENT_INVALIDEVENTLOGFILENAME;
 
-    return rc;
+    return 0L;
   }
 
   public long read(TCAgentOraConfig cfg) throws InvalidKeyException, NoSuchPaddingException, InvalidAlgorithmParameterException, NoSuchAlgorithmException, IllegalStateException, IllegalBlockSizeException, BadPaddingException, TCNullParameterException, TCEntryDataException {

@@ -21,8 +21,8 @@ class TCChunk {
 	public byte[] GetHeader(){
 		byte[] retData = null;
         int idLen = m_id.length();
-        retData = new byte[idLen + 4 + (int) m_data.length];
-        byte[] value = (m_id).getBytes();
+        retData = new byte[idLen + 4 + m_data.length];
+        byte[] value = m_id.getBytes();
         byte[] size = TCUtils.int322bytes((int)m_size);
         TCUtils.copy(retData, value, 0,  0, value.length);
         TCUtils.copy(retData, size,  0,  idLen, size.length);

@@ -30,10 +30,7 @@ class TCCreateEntryReplyPacket
         
         TCUtils.copyRev(hResultB, m_header, 14, 0, 4);
         
-        // long it
-        long hResult=new BigInteger(hResultB).longValue();
-        
-        return hResult;
+        return new BigInteger(hResultB).longValue();
     }
 
     public TCIWENTRYID getEntryID()

@@ -83,11 +83,9 @@ class TCCrypto {
                    javax.crypto.BadPaddingException,
                    java.security.spec.InvalidKeySpecException,
                    java.security.InvalidAlgorithmParameterException {
-        byte[] iv = null;
-        byte[] byteIV = {
+        byte[] iv = {
                     (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00,
                     (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00};
-        iv = byteIV;
 
         AlgorithmParameterSpec spec = new IvParameterSpec(iv);
         Cipher c = Cipher.getInstance("DES/CBC/NoPadding");
@@ -108,11 +106,9 @@ class TCCrypto {
                    javax.crypto.BadPaddingException,
                    java.security.spec.InvalidKeySpecException,
                    java.security.InvalidAlgorithmParameterException {
-        byte[] iv = null;
-        byte[] byteIV = {
+        byte[] iv = {
                     (byte)0x30, (byte)0x30, (byte)0x30, (byte)0x30,
                     (byte)0x30, (byte)0x30, (byte)0x30, (byte)0x30};
-        iv = byteIV;
 
         AlgorithmParameterSpec spec = new IvParameterSpec(iv);
         Cipher c = Cipher.getInstance("DESede/CBC/NoPadding");
@@ -133,7 +129,6 @@ class TCCrypto {
                    javax.crypto.BadPaddingException,
                    javax.crypto.IllegalBlockSizeException {
         byte[] iv = null;
-        byte[] keyStr = null;
         final int HASH_TYPE = HASH_TYPE_MD5;
         final int KEYLEN = 24;
 
@@ -153,11 +148,8 @@ class TCCrypto {
         // swapped key to md5 again
         keyBuf= calcHash(derivedKeySwapped, HASH_TYPE);
 
-        // key material is the derived key
-        keyStr = derivedKey;
-
         // use 24 of its material
-        Key k = new SecretKeySpec(keyStr, 0, KEYLEN, "DESede");
+        Key k = new SecretKeySpec(derivedKey, 0, KEYLEN, "DESede");
         Cipher c = Cipher.getInstance("DESede/CBC/PKCS5Padding");
         iv = new byte[8];
         Arrays.fill(iv, (byte) 0x00);
@@ -180,9 +172,7 @@ class TCCrypto {
         if (null == input || 0 == input.length)
             return input;
 
-        byte[] result = EncryptDecryptDataBlock(input, key, Cipher.ENCRYPT_MODE);
-
-        return result;
+        return EncryptDecryptDataBlock(input, key, Cipher.ENCRYPT_MODE);
     }
 
     public static byte[] DecryptDataBlock(byte[] input, byte[] key)
@@ -198,8 +188,6 @@ class TCCrypto {
             throw new TCNullParameterException();
         }
 
-        byte[] result = EncryptDecryptDataBlock(input, key, Cipher.DECRYPT_MODE);
-
-        return result;
+        return EncryptDecryptDataBlock(input, key, Cipher.DECRYPT_MODE);
     }
 }

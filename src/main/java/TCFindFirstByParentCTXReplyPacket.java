@@ -6,7 +6,7 @@ import java.math.BigInteger;
  */
 class TCFindFirstByParentCTXReplyPacket extends TCReplyPacket {
     private static final int m_command = 0x10;
-    public int getCommandID () {return 16;}
+    public int getCommandID () {return m_command;}
     
     public TCFindFirstByParentCTXReplyPacket () {}
     
@@ -29,9 +29,7 @@ class TCFindFirstByParentCTXReplyPacket extends TCReplyPacket {
     
     public long getDataLen ()
     throws TCNullParameterException {
-        long dataLen = 0;
-        dataLen = TCUtils.bytes2int32 (m_header, 22 + 24);
-        return dataLen;
+        return TCUtils.bytes2int32 (m_header, 22 + 24);
     }
     
     // data chunks here

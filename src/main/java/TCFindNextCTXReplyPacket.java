@@ -19,9 +19,7 @@ class TCFindNextCTXReplyPacket extends TCReplyPacket {
     
     public long getDataLen ()
     throws TCNullParameterException {
-        long dataLen = 0;
-        dataLen = TCUtils.bytes2int32 (m_header, 15 + 3 + 24);
-        return dataLen;
+        return TCUtils.bytes2int32 (m_header, 15 + 3 + 24);
     }
     
     // data chunks here

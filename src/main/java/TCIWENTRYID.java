@@ -27,10 +27,8 @@ class TCIWENTRYID {
     
     public TCENTRYTYPE getEntryType ()
     throws TCNullParameterException {
-        TCENTRYTYPE result = null;
         long value = TCUtils.bytes2int32 (m_data, 0);
-        result = new TCENTRYTYPE ((int)value);
-        return result;
+        return new TCENTRYTYPE ((int)value);
     }
     
     public TCGUID getGUID ()
@@ -43,8 +41,7 @@ class TCIWENTRYID {
     
     public int getSeq ()
     throws TCNullParameterException {
-        long seq = TCUtils.bytes2int32 (m_data, 4 + 16);
-        return (int)seq;
+        return (int)TCUtils.bytes2int32 (m_data, 4 + 16);
     }
     
     /**

@@ -332,7 +332,6 @@ public class TCJDBCServices
 	 */
 	public String connectionString()
 	{
-		String pchConnectionString;
 		StringBuffer connectionString = new StringBuffer();
 
 		connectionString.append(m_host);
@@ -341,9 +340,7 @@ public class TCJDBCServices
 		connectionString.append(":");
 		connectionString.append(m_port);
 
-		pchConnectionString = connectionString.toString();
-
-		return pchConnectionString;
+		return connectionString.toString();
 	}
 
 	/**

@@ -14,9 +14,7 @@ class TCLogonNamed2ReplyPacket extends TCReplyPacket
      */
     private int getInt(byte[] data, int offset) throws TCNullParameterException
     {
-        long info = 0;
-        info = TCUtils.bytes2int32( data,offset );
-        return ((int) info);
+        return (int) TCUtils.bytes2int32( data,offset );
     }
 
     public TCIWENTRYID getUserEntryID() throws TCEntryDataException

@@ -48,6 +48,6 @@ final class TCORAVARIABLEENCRYPTION
      */
     public int toInt()
     {
-        return (int) m_internal;
+        return m_internal;
     }
 }

@@ -42,6 +42,6 @@ final class TCORAVARIABLETYPE
      */
     public int toInt()
     {
-        return (int) m_internal;
+        return m_internal;
     }
 }

@@ -11,9 +11,7 @@ class TCOpenEntryReplyPacket extends TCReplyPacket
 
     private int getInt(byte[] data, int offset) throws TCNullParameterException
     {
-        long info = 0;
-        info = TCUtils.bytes2int32( data,offset );
-        return ((int) info);
+        return (int) TCUtils.bytes2int32( data,offset );
     }
 
     /**
@@ -33,9 +31,7 @@ class TCOpenEntryReplyPacket extends TCReplyPacket
      */
     public long getDataLen() throws TCNullParameterException
     {
-        long info = 0;
-        info = TCUtils.bytes2int32( this.m_header,46 );
-        return info;
+        return TCUtils.bytes2int32( this.m_header,46 );
     }
     
     public byte[] getData()

@@ -19,7 +19,7 @@ abstract class TCPacket
 	{
 		// Reads two bytes little-endian: buf[off] is the low byte and buf[off+1] the high byte, so
 		// {0x34, 0x12} gives 0x1234. Reads off and off+1, so both must be inside buf.
-		return (int)(((buf[off+1]&0xFF)<<8)+(buf[off]&0xFF));
+		return ((buf[off+1]&0xFF)<<8)+(buf[off]&0xFF);
 	}
 
 	/**
@@ -45,9 +45,9 @@ abstract class TCPacket
 		{
 			hash += get16b(data, tmp1);
 
-			tmp = (int)((get16b(data, tmp1 + 2) << 11) ^ hash);
+			tmp = (get16b(data, tmp1 + 2) << 11) ^ hash;
 
-			hash = (int)((hash << 16) ^ tmp);
+			hash = (hash << 16) ^ tmp;
 
 			hash += (hash >>> 11);
 
@@ -59,9 +59,9 @@ abstract class TCPacket
 		if (rem == 3)
 		{
 			hash += get16b(data, tmp1);
-			tmp2 = (int) (data[tmp1 + 2] & 0xFF);
+			tmp2 = data[tmp1 + 2] & 0xFF;
 
-			hash ^= (int)((hash << 16) ^ (tmp2 << 18));
+			hash ^= (hash << 16) ^ (tmp2 << 18);
 
 			hash += (hash >>> 11);
 		}
@@ -69,32 +69,32 @@ abstract class TCPacket
 		{
 			hash += get16b(data, tmp1);
 
-			hash ^= (int)(hash << 11); 
+			hash ^= hash << 11; 
 
 			hash += (hash >>> 17);
 		}
 		else if (rem == 1)
 		{
-			hash += (int)(data[tmp1] & 0xFF); 
+			hash += data[tmp1] & 0xFF; 
 
-			hash ^= (int)(hash << 10); 
+			hash ^= hash << 10; 
 
 			hash += (hash >>> 1);
 		}
 
 		// The final shifts and adds run for every length, so even trailing bytes spread through
 		// all 32 bits.
-		hash ^= (int)(hash << 3);
+		hash ^= hash << 3;
 
 		hash += (hash >>> 5);    
 
-		hash ^= (int)(hash << 4); 
+		hash ^= hash << 4; 
 
 		hash += (hash >>> 17); 
 
-		hash ^= (int)(hash << 25);      		
+		hash ^= hash << 25;      		
 
-		hash += (int)(hash >>> 6);   
+		hash += hash >>> 6;   
 
 		return hash;
 	}
@@ -185,9 +185,7 @@ abstract class TCPacket
 		}
 
 		// The length field is the last 4 bytes of the common header, offset 10.
-		long lr = TCUtils.bytes2int32(m_header, m_lengthMain - 4);
-
-		return lr;
+		return TCUtils.bytes2int32(m_header, m_lengthMain - 4);
 	}
 
 	/**

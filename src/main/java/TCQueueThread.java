@@ -65,13 +65,9 @@ public class TCQueueThread extends Thread
 
 	private String [] listDir(String cacheDir)
 	{
-		String [] result = null;
-
 		File dir = new File(cacheDir);
 
-		result = dir.list(new TCQueueFilter());
-
-		return result;
+		return dir.list(new TCQueueFilter());
 	}
 
 	private boolean anyCache(String cacheDir)
@@ -124,11 +120,10 @@ public class TCQueueThread extends Thread
 
 		if (taskID == -1)
 		{
-			long num11 = handle.m_hResult;
 			TCSynchronizedOutput.display("New TPDHEADER included. 180");
 			TCSynchronizedOutput.display("TCQueueThread:runtaskHandler taskID=-1");
 
-			return num11;
+			return handle.m_hResult;
 		}
 
 		stepVer = handle.getStepVer();
@@ -260,15 +255,13 @@ public class TCQueueThread extends Thread
 			else
 			{
 				TCSynchronizedOutput.display("TCQueueThread:runtaskHandler stepID=-1");
-				long num13 = (long) handle.m_hResult;
-				return num13;
+				return handle.m_hResult;
 			}
 		}
 		else
 		{
 			TCSynchronizedOutput.display("TCQueueThread:runtaskHandler stepVer=-1");
-			long num12 = (long) handle.m_hResult;
-			return num12;
+			return handle.m_hResult;
 		}
 
 		return hRes;

@@ -32,7 +32,7 @@ public class TCReqHandler extends Thread
 	 */
 	private String getStackTrace(Throwable t)
 	{
-		StackTraceElement se[] = (StackTraceElement[]) t.getStackTrace();
+		StackTraceElement se[] = t.getStackTrace();
 		String stack = "";
 		
 		try

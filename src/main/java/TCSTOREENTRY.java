@@ -50,9 +50,7 @@ class TCSTOREENTRY {
 	
 	public long getDataLen()
 	throws TCNullParameterException {
-		long ll = 0L;
-		ll = TCUtils.bytes2int32(m_data, 52);
-		return ll;
+		return TCUtils.bytes2int32(m_data, 52);
 	}
 	
 	public TCData getData()

@@ -8,14 +8,12 @@ class TCUnregisterAgentReplyPacket extends TCReplyPacket {
 	
 	//offset 0x52
 	public String getComputerName() {
-		String s = new String(TCUtils.getSubBytes(m_header, 0x52, 0x40));
-		return s;
+		return new String(TCUtils.getSubBytes(m_header, 0x52, 0x40));
 	}
 	
 	//offset 0x12 - 0x52 is 64 long
 	public String getInstanceName() {
-		String s = new String(TCUtils.getSubBytes(m_header, 0x12, 0x40));
-		return s;
+		return new String(TCUtils.getSubBytes(m_header, 0x12, 0x40));
 	}	
 
 }
