@@ -4,7 +4,7 @@ class TCCreateEntryPacket
     private void initialize(TCSTORETYPE eStoreType, TCENTRYTYPE eEntryType, TCGUID hPlanGUID)
         throws TCUnexpectedException, TCBufferTooSmallException, TCInvalidParameterException
     {
-        m_header = new byte[14 + m_length];
+        m_header = new byte[m_lengthMain + m_length];
 
         initializeMain(m_command);
 

@@ -14,7 +14,7 @@ class TCDeleteEntryPacket
     {
         byte[] buffer = null;
 
-        m_header = new byte[14 + m_length];
+        m_header = new byte[m_lengthMain + m_length];
 
         initializeMain(m_command);
 

@@ -13,7 +13,7 @@ class TCDoSysTaskPacket
     private void initialize()
         throws TCUnexpectedException, TCBufferTooSmallException
     {
-        m_header = new byte[14 + m_length];
+        m_header = new byte[m_lengthMain + m_length];
 
         initializeMain(m_command);
     }

@@ -7,7 +7,7 @@ class TCGetResilienceInfoPacket extends TCPacket {
      * The 4-byte body after the header stays zero.
      */
     private void initialize () throws TCUnexpectedException, TCBufferTooSmallException {
-        m_header = new byte [14 + m_length];
+        m_header = new byte [m_lengthMain + m_length];
         initializeMain (m_command);
     }
     public TCGetResilienceInfoPacket () throws TCUnexpectedException, TCBufferTooSmallException {

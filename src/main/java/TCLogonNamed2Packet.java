@@ -29,7 +29,7 @@ class TCLogonNamed2Packet extends TCPacket
      */
     private void initialize() throws TCUnexpectedException, TCBufferTooSmallException
     {
-        this.m_header = new byte[14 + m_length];
+        this.m_header = new byte[m_lengthMain + m_length];
 
         this.initializeMain(TCLogonNamed2Packet.m_command);
     }

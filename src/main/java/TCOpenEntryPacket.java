@@ -27,7 +27,7 @@ class TCOpenEntryPacket extends TCPacket
         byte data[] = null;
 
         // Allocated before initializeMain, which writes into this buffer.
-        this.m_header = new byte[14 + this.m_length];
+        this.m_header = new byte[m_lengthMain + this.m_length];
 
         this.initializeMain(TCOpenEntryPacket.m_command);
 

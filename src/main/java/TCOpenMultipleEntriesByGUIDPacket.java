@@ -19,7 +19,7 @@ class TCOpenMultipleEntriesByGUIDPacket extends TCPacket
     {
         byte data[] = null;
 
-        this.m_header = new byte[14 + TCOpenMultipleEntriesByGUIDPacket.m_length];
+        this.m_header = new byte[m_lengthMain + TCOpenMultipleEntriesByGUIDPacket.m_length];
 
         this.initializeMain(TCOpenMultipleEntriesByGUIDPacket.m_command);
 

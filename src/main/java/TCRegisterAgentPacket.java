@@ -16,7 +16,7 @@ class TCRegisterAgentPacket extends TCPacket
 	throws TCUnexpectedException, TCBufferTooSmallException {
 		byte[] data = null;
 			
-		m_header = new byte[ 14 + m_length ];
+		m_header = new byte[ m_lengthMain + m_length ];
 		
 		initializeMain(m_command);
 		

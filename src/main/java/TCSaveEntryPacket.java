@@ -9,9 +9,9 @@ class TCSaveEntryPacket extends TCPacket {
 		byte[] value;
 		
 		if(data != null)
-			m_header = new byte[ 14 + m_length + (int) data.getTotalLength() ];
+			m_header = new byte[ m_lengthMain + m_length + (int) data.getTotalLength() ];
 		else
-			m_header = new byte[ 14 + m_length ];
+			m_header = new byte[ m_lengthMain + m_length ];
 
 		initializeMain(m_command);
 		

@@ -78,7 +78,7 @@ class TCSocket {
 	throws IOException, TCInvalidPacketException, TCNullParameterException, InvalidKeyException, NoSuchPaddingException, InvalidAlgorithmParameterException, NoSuchAlgorithmException, IllegalStateException, IllegalBlockSizeException, BadPaddingException {
 		byte[] header	= null;
 		
-		header	= read(14);
+		header	= read(TCPacket.m_lengthMain);
 		packet.attach(header);
 		
 		int length = packet.getLength();

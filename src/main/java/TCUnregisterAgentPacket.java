@@ -14,7 +14,7 @@ class TCUnregisterAgentPacket extends TCPacket {
 	
 	private void initialize(TCIWENTRYID entryID)
 	throws TCUnexpectedException, TCBufferTooSmallException {
-		m_header = new byte[ 14 + m_length ];
+		m_header = new byte[ m_lengthMain + m_length ];
 		
 		initializeMain(m_command);
 		
