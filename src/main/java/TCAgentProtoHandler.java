@@ -243,7 +243,7 @@ public class TCAgentProtoHandler {
                 long size = Long.parseLong(sizeString);
                 long sizeOrig = Long.parseLong(sizeOrigString);
                 long encrTypeLong = Long.parseLong(encrTypeString);
-                if(size % 8L != 0L && encrTypeLong != 0L)
+                if(size % 8L != 0L && encrTypeLong != TCORAVARIABLEENCRYPTION.TOVE_NONE.toInt())
                 {
                     m_hResult = TCErrors.E_ORAGENT_INVALIDPARAMETERVALUE;
                     TCSynchronizedOutput.display("TCAgentProtoHandler:getOraVariable invalid parameter value encrTypeLong=" + encrTypeLong + " size=" + size);
@@ -428,7 +428,7 @@ public class TCAgentProtoHandler {
                     m_hResult = TCErrors.E_ORAGENT_INVALIDPARCOMMANDTYPEPARAM;
                     return null;
                 }
-		if(size % 8L != 0L && encrTypeLong != 0L)
+		if(size % 8L != 0L && encrTypeLong != TCORAVARIABLEENCRYPTION.TOVE_NONE.toInt())
                 {
                     TCSynchronizedOutput.display("TCAgentProtoHandler:getTCVariable size=" + size);
                     m_hResult = TCErrors.E_ORAGENT_INVALIDPARAMETERVALUE;
